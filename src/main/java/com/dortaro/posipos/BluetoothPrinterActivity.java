@@ -237,9 +237,11 @@ public class BluetoothPrinterActivity extends Activity {
      */
     void sendData() throws IOException {
         try {
-            if (isReport)
+            if (isReport) {
                 mmOutputStream.write(val.getBytes());
-            else {
+                mmOutputStream.flush();
+                closehandler.postDelayed(r, 1000);
+            } else {
                 bos.writeTo(mmOutputStream);
                 bos.flush();
                 mmOutputStream.flush();
