@@ -590,11 +590,11 @@ public class SqliteOperations implements SqliteDao{
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
 		Calendar c = Calendar.getInstance();
 		String date = formatter.format(c.getTime());
-		String salesMasterInsert = "INSERT INTO PSalesMaster(InvNo,InvDate,InvTime,CounterId,CashierId,CounterOpId,TotAmount,TotCash,TotCredit,TotCreditCard,CreditCardNo,TotAltCurrency,AltCurrencyId,TransNo,Discount,ConvRate,AmountReceived,ExchangeRate ,HoldFlag,SalesType,CustomerId,ResetNo,CCode,Balance,DayOpenId,TotalCredit,CustomerCode,TotalGiftVoucher,GiftVoucherNo,NationalityCode,AirMilesCardNo,IssueOutType,RefNo,CreditPeriod,Salesman,STATUS,ORDERNO,DELIVERY,ROUNDAMT,locid,TotVatAmt)VALUES("+invoice+",'"+date+"','"+date+"',1,1,"+counterid+","+totalAmount+",0,0,0,'',0,0,0,0,0,0,0,1,0,0,0,1,0,"+PosUtils.dayopenId+",0,0,0,'',"+PosUtils.waiterId+",'0',0,'0',0,'',0,0,0,0,1,0)";
+		String salesMasterInsert = "INSERT INTO PSalesMaster(InvNo,InvDate,InvTime,CounterId,CashierId,CounterOpId,TotAmount,TotCash,TotCredit,TotCreditCard,CreditCardNo,TotAltCurrency,AltCurrencyId,TransNo,Discount,ConvRate,AmountReceived,ExchangeRate ,HoldFlag,SalesType,CustomerId,ResetNo,CCode,Balance,DayOpenId,TotalCredit,CustomerCode,TotalGiftVoucher,GiftVoucherNo,NationalityCode,AirMilesCardNo,IssueOutType,RefNo,CreditPeriod,Salesman,STATUS,ORDERNO,DELIVERY,ROUNDAMT,locid,TotVatAmt,TableNo,tablesubno)VALUES("+invoice+",'"+date+"','"+date+"',1,1,"+counterid+","+totalAmount+",0,0,0,'',0,0,0,0,0,0,0,1,0,0,0,1,0,"+PosUtils.dayopenId+",0,0,0,'',"+PosUtils.waiterId+",'0',0,'0',0,'',0,0,0,0,1,0,"+tableid+","+subtaleid+")";
 		Object[] salesMasterArgs = new Object[0];
 		// delivery orders also store the customer details
 		if(PosUtils.fromDelivery==916) {
-			salesMasterInsert = "INSERT INTO PSalesMaster(InvNo,InvDate,InvTime,CounterId,CashierId,CounterOpId,TotAmount,TotCash,TotCredit,TotCreditCard,CreditCardNo,TotAltCurrency,AltCurrencyId,TransNo,Discount,ConvRate,AmountReceived,ExchangeRate ,HoldFlag,SalesType,CustomerId,ResetNo,CCode,Balance,DayOpenId,TotalCredit,CustomerCode,TotalGiftVoucher,GiftVoucherNo,NationalityCode,AirMilesCardNo,IssueOutType,RefNo,CreditPeriod,Salesman,STATUS,ORDERNO,DELIVERY,ROUNDAMT,locid,TotVatAmt)VALUES("+invoice+",'"+date+"','"+date+"',1,1,"+counterid+","+totalAmount+",0,0,0,'',0,0,0,0,0,0,0,1,0,0,0,1,0,"+PosUtils.dayopenId+",0,0,0,'',"+PosUtils.waiterId+","+tableid+",0,"+PosUtils.selectedAddress.getDelivery()+",?,?,?,0,0,0,'',"+"'',0,"+subtaleid+")";
+			salesMasterInsert = "INSERT INTO PSalesMaster(InvNo,InvDate,InvTime,CounterId,CashierId,CounterOpId,TotAmount,TotCash,TotCredit,TotCreditCard,CreditCardNo,TotAltCurrency,AltCurrencyId,TransNo,Discount,ConvRate,AmountReceived,ExchangeRate ,HoldFlag,SalesType,CustomerId,ResetNo,CCode,Balance,DayOpenId,TotalCredit,CustomerCode,TotalGiftVoucher,GiftVoucherNo,NationalityCode,TableNo,TakeAway,Delivery,Name,Address,PhoneNo,Merged,Split,cuptype,company,idno,PAX,tablesubno)VALUES("+invoice+",'"+date+"','"+date+"',1,1,"+counterid+","+totalAmount+",0,0,0,'',0,0,0,0,0,0,0,1,0,0,0,1,0,"+PosUtils.dayopenId+",0,0,0,'',"+PosUtils.waiterId+","+tableid+",0,"+PosUtils.selectedAddress.getDelivery()+",?,?,?,0,0,0,'',"+"'',0,"+subtaleid+")";
 			salesMasterArgs = new Object[]{PosUtils.selectedAddress.getName(), PosUtils.selectedAddress.getAddr(), PosUtils.selectedAddress.getPhone()};
 
 		}
@@ -614,8 +614,8 @@ public class SqliteOperations implements SqliteDao{
 			String kitchenState = null;
 			if(om.getKitchenNote()!=null)
 				kitchenState = om.getKitchenNote();
-			String insertSalesDet = "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Unitid,Rate,Discount,CCode,PSlno,batchno,COSTPRICE,locid) VALUES("+slno+","+invoice+",?,"+om.getQuantity()+",0,"+itemRate+",0,1,'','',"+itemRate+",1)";
-			sqdb.execSQL(insertSalesDet, new Object[]{om.getBarcode()});
+			String insertSalesDet = "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Unitid,Rate,Discount,CCode,PSlno,batchno,COSTPRICE,locid,kitchenNote,typecaption) VALUES("+slno+","+invoice+",?,"+om.getQuantity()+",0,"+itemRate+",0,1,'','',"+itemRate+",1,?,?)";
+			sqdb.execSQL(insertSalesDet, new Object[]{om.getBarcode(), kitchenState, PosUtils.roomCaption});
 		}
 
 		closeDb();
@@ -650,8 +650,8 @@ public class SqliteOperations implements SqliteDao{
 			String kitchenState = null;
 			if(om.getKitchenNote()!=null)
 				kitchenState = om.getKitchenNote();
-			String insertSalesDet = "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Unitid,Rate,Discount,CCode,PSlno,batchno,COSTPRICE,locid) VALUES("+slno+","+PosUtils.updateInvoice+",?,"+om.getQuantity()+",0,"+itemRate+",0,1,'','',"+itemRate+",1)";
-			sqdb.execSQL(insertSalesDet, new Object[]{om.getBarcode()});
+			String insertSalesDet = "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Unitid,Rate,Discount,CCode,PSlno,batchno,COSTPRICE,locid,kitchenNote,typecaption) VALUES("+slno+","+PosUtils.updateInvoice+",?,"+om.getQuantity()+",0,"+itemRate+",0,1,'','',"+itemRate+",1,?,?)";
+			sqdb.execSQL(insertSalesDet, new Object[]{om.getBarcode(), kitchenState, PosUtils.roomCaption});
 		}
 		 closeDb();
 	 }
