@@ -143,6 +143,10 @@ public class HomeActivity extends AppCompatActivity {
         return havit;
     }
 
+    public void onPendingPayments(View v) {
+        fetchPendingBills();
+    }
+
     private void fetchPendingBills() {
         SharedPreferences prefs = getSharedPreferences("serverType", MODE_PRIVATE);
         boolean isonline = prefs.getBoolean("isOnline", false);

@@ -894,8 +894,8 @@ public class MainActivity extends AppCompatActivity {
                     {
                         SharedPreferences sharedPreferences_key = getSharedPreferences("AdminDetails", Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor_admin =sharedPreferences_key.edit();
-                        editor.putString("uPass", rsadmin.getString("Password"));
-                        editor.commit();
+                        editor_admin.putString("uPass", rsadmin.getString("Password"));
+                        editor_admin.commit();
                     }
 
                 }

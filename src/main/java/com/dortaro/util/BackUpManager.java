@@ -81,7 +81,7 @@ public class BackUpManager extends BroadcastReceiver {
             if(filecount>10){
                 filestodel=filecount-10;
 
-                for (int i = 0; i < filestodel-1; i++)
+                for (int i = 0; i < filestodel; i++)
                 {
                         new File(dir, children[i]).delete();
 
