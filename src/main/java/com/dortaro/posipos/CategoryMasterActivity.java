@@ -243,7 +243,7 @@ public class CategoryMasterActivity extends AppCompatActivity {
             cm.setName(categoryName.getText().toString().trim().toUpperCase());
             int id = Integer.parseInt(categoryId.getText().toString().trim());
             cm.setId(id);
-            cm.setShowinmenu(showinmenuselected);
+            cm.setShowinmenu(r_yes.isChecked() ? 1 : 0);
             // Insert versus update is chosen by the Save button's label, which update_views sets.
             // Changing the label text changes this branch.
             if (bt_save.getText().toString().equalsIgnoreCase("SAVE")) {

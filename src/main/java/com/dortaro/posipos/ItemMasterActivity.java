@@ -536,7 +536,7 @@ public class ItemMasterActivity extends AppCompatActivity {
 
                     } else {
                         if (checkSQLCredentials()) {
-                            GetItembyName getsingleuser = new GetItembyName(val.toLowerCase());
+                            GetItembyName getsingleuser = new GetItembyName(val.toUpperCase());
                             getsingleuser.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
                         }
