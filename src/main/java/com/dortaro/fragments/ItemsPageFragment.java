@@ -1210,11 +1210,7 @@ public class ItemsPageFragment extends Fragment {
                     PreparedStatement pscategory = con.prepareStatement(query);
                     pscategory.setString(1, PosUtils.knotetoadd);
                     pscategory.setString(2, PosUtils.knotebarcodetoadd);
-                    ResultSet rs = pscategory.executeQuery();
-
-                    if (rs.next()) {
-
-                    }
+                    pscategory.executeUpdate();
                     isSuccess = true;
                 }
             } catch (Exception ex) {

@@ -1083,10 +1083,7 @@ public class QuickSalesPageFragment extends Fragment {
                     PreparedStatement pscategory = con.prepareStatement(query);
                     pscategory.setString(1, PosUtils.knotetoadd);
                     pscategory.setString(2, PosUtils.knotebarcodetoadd);
-                    ResultSet rs = pscategory.executeQuery();
-                    if (rs.next()) {
-
-                    }
+                    pscategory.executeUpdate();
                     isSuccess = true;
                 }
             } catch (Exception ex) {
