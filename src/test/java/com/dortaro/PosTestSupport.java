@@ -1,0 +1,118 @@
+package com.dortaro;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.view.View;
+
+import com.dortaro.database.DatabaseManager;
+import com.dortaro.database.RestPosDB;
+import com.dortaro.posipos.MainActivity;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Method;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import tdsstub.TdsServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared set-up for the job tests: single-device (SQLite) or multiple-device mode (the SQL Server stand-in,
+ * started in-process on a free port), waiting for AsyncTasks, and starting screens behind the licence check.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1024dp-h768dp-land")
+public abstract class PosTestSupport {
+
+    protected TdsServer server;
+
+    protected Context context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Single-device mode on the local SQLite database, as MainActivity.createActivity opens it. */
+    protected void offline() {
+        context().getSharedPreferences("serverType", Context.MODE_PRIVATE).edit().putBoolean("isOnline", false).commit();
+        DatabaseManager.initializeInstance(new RestPosDB(context()));
+    }
+
+    /** Multiple-device mode against a fresh SQL Server stand-in, with the settings DbCredentialsActivity saves. */
+    protected void online() throws Exception {
+        server = TdsServer.start(0);
+        context().getSharedPreferences("serverType", Context.MODE_PRIVATE).edit().putBoolean("isOnline", true).commit();
+        context().getSharedPreferences("SQL", Context.MODE_PRIVATE).edit()
+                .putBoolean("connected", true).putString("serverIp", "127.0.0.1")
+                .putString("portno", String.valueOf(server.getPort())).putString("database", "POSCAFE")
+                .putString("user", "sa").putString("pass", "").commit();
+    }
+
+    @After
+    public void stopServer() {
+        settle();
+        if (server != null) server.stop();
+    }
+
+    /** Runs the main looper until the AsyncTasks and what they post are done. */
+    protected static void settle() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        int quiet = 0;
+        for (int i = 0; i < 1500 && quiet < 5; i++) {
+            ShadowLooper.idleMainLooper();
+            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    protected static <T extends Activity> T start(Class<T> cls) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls));
+    }
+
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) {
+        try {
+            Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            T activity = Robolectric.buildActivity(cls, intent).setup().get();
+            settle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** The login screen as it shows once the licence check has passed: the test begins behind the check. */
+    protected static MainActivity loginScreen() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Method init = MainActivity.class.getDeclaredMethod("initializeViews");
+        init.setAccessible(true);
+        init.invoke(main);
+        settle();
+        return main;
+    }
+
+    /** Clicks a view (its listener or android:onClick), then lets the app settle. */
+    protected static void click(Activity activity, int id) {
+        View view = activity.findViewById(id);
+        view.performClick();
+        settle();
+    }
+
+    /** The activity the given one started last, started in turn, or null. */
+    protected static Activity next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : start(intent);
+    }
+}
