@@ -9,6 +9,7 @@ import android.view.View;
 import com.dortaro.database.DatabaseManager;
 import com.dortaro.database.RestPosDB;
 import com.dortaro.posipos.MainActivity;
+import com.dortaro.util.PosUtils;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
@@ -32,6 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1024dp-h768dp-land")
 public abstract class PosTestSupport {
+
+    /** The device id the seeded counter of poscafe-seed.sql has (MainActivity's own fallback id). */
+    protected static final String DEVICE_ID = "012345678912345";
 
     protected TdsServer server;
 
@@ -96,6 +100,7 @@ public abstract class PosTestSupport {
     /** The login screen as it shows once the licence check has passed: the test begins behind the check. */
     protected static MainActivity loginScreen() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        PosUtils.IMEI_NO = DEVICE_ID;
         Method init = MainActivity.class.getDeclaredMethod("initializeViews");
         init.setAccessible(true);
         init.invoke(main);

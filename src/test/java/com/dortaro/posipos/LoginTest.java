@@ -22,4 +22,15 @@ public class LoginTest extends PosTestSupport {
         click(main, R.id.bt_login);
         assertEquals(HomeActivity.class, next(main).getClass());
     }
+
+    @Test
+    public void onlineLoginOpensCounterAndGoesHome() throws Exception {
+        online();
+        MainActivity main = loginScreen();
+        Spinner users = main.findViewById(R.id.sp_users);
+        assertTrue(users.getCount() >= 1);
+        ((EditText) main.findViewById(R.id.et_password)).setText("123");
+        click(main, R.id.bt_login);
+        assertEquals(HomeActivity.class, next(main).getClass());
+    }
 }
