@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 
 public class BackUpManager extends BroadcastReceiver {
@@ -76,6 +77,7 @@ public class BackUpManager extends BroadcastReceiver {
         if (dir.isDirectory())
         {
             String[] children = dir.list();
+            Arrays.sort(children, (a, b) -> Long.compare(new File(dir, a).lastModified(), new File(dir, b).lastModified()));
             filecount=children.length;
 
             if(filecount>10){
