@@ -3,6 +3,7 @@ package com.dortaro;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
@@ -20,6 +21,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Method;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import tdsstub.TdsServer;
@@ -119,5 +123,44 @@ public abstract class PosTestSupport {
     protected static Activity next(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent == null ? null : start(intent);
+    }
+
+    /** The first row of a query on the mode's database (SQLite or the stand-in), columns joined by "|", or null. */
+    protected String row(String sql) throws Exception {
+        StringBuilder sb = new StringBuilder();
+        if (server != null) {
+            try (Connection con = serverDb()) {
+                ResultSet rs = con.createStatement().executeQuery(sql);
+                if (rs.next())
+                    for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++)
+                        sb.append(i > 1 ? "|" : "").append(rs.getString(i));
+            }
+        } else {
+            Cursor c = DatabaseManager.getInstance().openDatabase().rawQuery(sql, null);
+            if (c.moveToFirst())
+                for (int i = 0; i < c.getColumnCount(); i++)
+                    sb.append(i > 0 ? "|" : "").append(c.getString(i));
+            c.close();
+            DatabaseManager.getInstance().closeDatabase();
+        }
+        return sb.length() == 0 ? null : sb.toString();
+    }
+
+    /** Runs a statement on the mode's database (SQLite or the stand-in). */
+    protected void execute(String sql) throws Exception {
+        if (server != null) {
+            try (Connection con = serverDb()) {
+                con.createStatement().execute(sql);
+            }
+        } else {
+            DatabaseManager.getInstance().openDatabase().execSQL(sql);
+            DatabaseManager.getInstance().closeDatabase();
+        }
+    }
+
+    /** A jTDS connection to the stand-in's POSCAFE database. */
+    protected Connection serverDb() throws Exception {
+        Class.forName("net.sourceforge.jtds.jdbc.Driver");
+        return DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + server.getPort() + "/POSCAFE", "sa", "");
     }
 }

@@ -90,6 +90,8 @@ public class LicencerActivity extends AppCompatActivity {
             String additionalchars = new String(charArray);
             IMEI+=additionalchars;
         }
+        if (IMEI == null)
+            IMEI = "012345678912345";
 
         GetLicenceDetails GLD = new GetLicenceDetails();
         GLD.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");

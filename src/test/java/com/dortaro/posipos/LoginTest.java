@@ -1,36 +1,84 @@
 package com.dortaro.posipos;
 
+import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dortaro.PosTestSupport;
+import com.dortaro.model.AcUserModel;
+import com.dortaro.services.SqliteOperations;
+import com.dortaro.util.PosUtils;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class LoginTest extends PosTestSupport {
 
     @Test
     public void offlineLoginOpensCounterAndGoesHome() throws Exception {
         offline();
-        MainActivity main = loginScreen();
-        Spinner users = main.findViewById(R.id.sp_users);
-        assertTrue(users.getCount() >= 1);
-        ((EditText) main.findViewById(R.id.et_password)).setText("123");
-        click(main, R.id.bt_login);
-        assertEquals(HomeActivity.class, next(main).getClass());
+        SqliteOperations ops = new SqliteOperations(context());
+        ops.insertAdmin();
+        AcUserModel cashier = new AcUserModel();
+        cashier.setUsername("Cashier");
+        cashier.setPassword("456");
+        ops.insertUsers(cashier);
+        login();
     }
 
     @Test
     public void onlineLoginOpensCounterAndGoesHome() throws Exception {
         online();
+        execute("insert into AcUser values (2,'Cashier','456',0)");
+        login();
+    }
+
+    /**
+     * Users listed, a wrong password refused with the field's error, the second user logs in: a counter session
+     * (PCounterOp CnType 1) for that cashier and Home; the next login screen is locked to that cashier.
+     */
+    private void login() throws Exception {
         MainActivity main = loginScreen();
+        shadowOf(main).clearNextStartedActivities();
         Spinner users = main.findViewById(R.id.sp_users);
-        assertTrue(users.getCount() >= 1);
-        ((EditText) main.findViewById(R.id.et_password)).setText("123");
+        assertEquals(2, users.getCount());
+        assertTrue(users.isEnabled());
+        users.setSelection(1);
+        settle();
+        EditText password = main.findViewById(R.id.et_password);
+        password.setText("123");
+        click(main, R.id.bt_login);
+        assertEquals("Invalid Passsword", String.valueOf(password.getError()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        password.setText("456");
         click(main, R.id.bt_login);
         assertEquals(HomeActivity.class, next(main).getClass());
+        assertEquals("1|2", row("select CnType,CashierId from PCounterOp order by Id desc"));
+
+        users = loginScreen().findViewById(R.id.sp_users);
+        assertFalse(users.isEnabled());
+        assertEquals(1, users.getSelectedItemPosition());
+    }
+
+    @Test
+    public void onlineDeviceWithoutCounterIsBlocked() throws Exception {
+        online();
+        execute("delete from pcountermaster");
+        PosUtils.counterId = 0;
+        MainActivity main = loginScreen();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Sorry Counter Not Valid", shadowOf(dialog).getTitle().toString());
+        assertEquals("Please Create a Counter and Try Again", shadowOf(dialog).getMessage().toString());
+        assertNull(((Spinner) main.findViewById(R.id.sp_users)).getAdapter());
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        settle();
+        assertTrue(main.isFinishing());
     }
 }

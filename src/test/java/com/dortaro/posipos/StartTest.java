@@ -1,0 +1,140 @@
+package com.dortaro.posipos;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.dortaro.PosTestSupport;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The app's start: permissions, the licence check and request, the mode switch and the server settings. */
+public class StartTest extends PosTestSupport {
+
+    private static final String[] PERMISSIONS = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_EXTERNAL_STORAGE};
+
+    @Test
+    public void startAsksPermissionsThenWithoutLicenceOpensLicenceScreen() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(LicencerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        assertNull(((Spinner) main.findViewById(R.id.sp_users)).getAdapter());
+    }
+
+    @Test
+    public void licenceRequestIsCheckedSentResentAndStaysPending() throws Exception {
+        online();
+        System.setProperty("licence.port", String.valueOf(server.getPort()));
+        try {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+            LicencerActivity lic = start(LicencerActivity.class);
+            String deviceId = ((TextView) lic.findViewById(R.id.et_IMEI)).getText().toString();
+            assertEquals(DEVICE_ID, deviceId);
+
+            EditText name = lic.findViewById(R.id.et_name);
+            EditText address = lic.findViewById(R.id.et_address);
+            EditText phone = lic.findViewById(R.id.et_phone);
+            click(lic, R.id.bt_save);
+            assertEquals("Enter Name", name.getError());
+            name.setText("Cafe One");
+            click(lic, R.id.bt_save);
+            assertEquals("Enter Address", address.getError());
+            address.setText("Main Street 1");
+            click(lic, R.id.bt_save);
+            assertEquals("Enter Phone no", phone.getError());
+            phone.setText("0501111111");
+            click(lic, R.id.bt_save);
+
+            Button send = lic.findViewById(R.id.bt_save);
+            assertEquals(View.VISIBLE, lic.findViewById(R.id.tv_msg).getVisibility());
+            assertEquals("Resend Request", send.getText().toString());
+            assertFalse(name.isEnabled());
+            assertEquals(deviceId, ((TextView) lic.findViewById(R.id.et_IMEI)).getText().toString());
+
+            click(lic, R.id.bt_save);
+            assertTrue(phone.isEnabled());
+            phone.setText("0502222222");
+            click(lic, R.id.bt_save);
+            assertEquals("Resend Request", send.getText().toString());
+
+            try (Connection con = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + server.getPort()
+                    + "/RestaurantPos;user=sa;password=")) {
+                ResultSet rs = con.createStatement().executeQuery("select IMEI,ClientName,Phone,IsApproved from RestaurantPos");
+                assertTrue(rs.next());
+                assertEquals(deviceId, rs.getString(1));
+                assertEquals("Cafe One", rs.getString(2));
+                assertEquals("0502222222", rs.getString(3));
+                assertFalse(rs.getBoolean(4));
+                assertFalse(rs.next());
+            }
+            assertNull(shadowOf(lic).getNextStartedActivity());
+        } finally {
+            System.clearProperty("licence.port");
+        }
+    }
+
+    @Test
+    public void modeSwitchWithoutSettingsOpensServerSettingsWhichSaveAndReturn() throws Exception {
+        offline();
+        MainActivity main = loginScreen();
+        click(main, R.id.server_btn);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to Change to Multiple Device Mode", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        SharedPreferences mode = context().getSharedPreferences("serverType", Context.MODE_PRIVATE);
+        assertTrue(mode.getBoolean("isOnline", false));
+
+        DbCredentialsActivity settings = (DbCredentialsActivity) next(main);
+        ((EditText) settings.findViewById(R.id.edit_ip)).setText("127.0.0.1 ");
+        ((EditText) settings.findViewById(R.id.edit_port)).setText("1433");
+        ((EditText) settings.findViewById(R.id.edit_db)).setText("POSCAFE");
+        ((EditText) settings.findViewById(R.id.edit_db_user)).setText("sa");
+        ((EditText) settings.findViewById(R.id.edit_db_pass)).setText("secret");
+        settings.onDbSave(null);
+        SharedPreferences sql = context().getSharedPreferences("SQL", Context.MODE_PRIVATE);
+        assertTrue(sql.getBoolean("connected", false));
+        assertEquals("127.0.0.1", sql.getString("serverIp", ""));
+        assertEquals("1433", sql.getString("portno", ""));
+        assertEquals("POSCAFE", sql.getString("database", ""));
+        assertEquals("sa", sql.getString("user", ""));
+        assertEquals("secret", sql.getString("pass", ""));
+        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(settings.isFinishing());
+
+        click(main, R.id.server_btn);
+        dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Do you want to Change to Single Device Mode", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+        assertFalse(mode.getBoolean("isOnline", true));
+    }
+}
