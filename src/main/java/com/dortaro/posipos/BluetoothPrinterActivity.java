@@ -172,7 +172,7 @@ public class BluetoothPrinterActivity extends Activity {
     /**
      * Name matching ignores case, and the first bonded match wins. The enable-Bluetooth request is
      * asynchronous, so the bonded-device lookup runs at once without waiting for the user. With no
-     * bonded devices, neither branch runs and no dialog or navigation follows.
+     * bonded devices the Printer Not Found dialog shows, as for a name that matches none.
      */
     void findBTbyName(String pName) {
         try {
@@ -186,7 +186,7 @@ public class BluetoothPrinterActivity extends Activity {
             }
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter
                     .getBondedDevices();
-            if (pairedDevices.size() > 0) {
+            if (pairedDevices != null) {
                 for (BluetoothDevice device : pairedDevices) {
                     if (device.getName().equalsIgnoreCase(pName)) {
                         mmDevice = device;

@@ -142,7 +142,7 @@ public class PrintingPreferences {
         sb.append(CENTER).append(BOLD).append(reportType == 1 ? "CATEGORY WISE SALES" : "ITEM WISE SALES")
                 .append(NOBOLD).append("\n").append(LEFT);
         sb.append("Date: ").append(new SimpleDateFormat("dd-MM-yyyy").format(date)).append("\n");
-        sb.append(dashes()).append(row3(reportType == 1 ? "CATEGORY" : "ITEM", reportType == 1 ? "TYPE" : "QTY", "AMOUNT")).append(dashes());
+        sb.append(dashes()).append(row3(reportType == 1 ? "CATEGORY" : "ITEM", reportType == 1 ? "ROOM" : "QTY", "AMOUNT")).append(dashes());
         for (CategorySaleModel c : reports)
             sb.append(row3(c.getName(), c.getRoomcaption(), amt(c.getTotalsalesamt())));
         sb.append(dashes());
@@ -229,10 +229,10 @@ public class PrintingPreferences {
         return gap < 1 ? left + "\n" + pad(right, W) + "\n" : left + pad(right, gap + right.length()) + "\n";
     }
 
-    /** Name column, then qty (8) and amount (12) right-aligned; a long name takes its own line. */
+    /** Name column, then qty (8) and amount (11) right-aligned; a long name takes its own line. */
     private String row3(String name, String q, String a) {
         name = name == null ? "" : name;
-        String tail = pad(q == null ? "" : q, 8) + pad(a, 12);
+        String tail = pad(q == null ? "" : q, 8) + " " + pad(a, 11);
         if (name.length() > W - 20)
             return name + "\n" + pad(tail, W) + "\n";
         return name + pad(tail, W - name.length()) + "\n";
