@@ -113,6 +113,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                 return false;
             }
         });
+        fetchAddress();
     }
 
     private void getEmpName(String val) {
@@ -242,8 +243,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         et_phno.setText(am.getPhone());
         et_empid.setText("" + am.getDelivery());
         getEmpName("" + am.getDelivery());
-        // The loaded phone becomes the update key. It stays set until a new record is loaded,
-        // because onClear does not reset it.
+        // The loaded phone becomes the update key until onClear resets it or a new record is
+        // loaded.
         invno = am.getPhone();
         save.setText("UPDATE");
         // Offline, getEmpName has just moved focus to Save. This task's onPostExecute runs on a
@@ -373,7 +374,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
     }
 
     /**
-     * Clears the fields, their errors and the phone-lookup flags.
+     * Clears the fields, their errors, the phone-lookup flags and the update key.
      */
     public void onClear(View v){
         et_empid.setText("");
@@ -387,6 +388,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         tv_emp_name.setText("");
         prevphone="";
         phonefound=false;
+        invno="";
+        save.setText("SAVE");
     }
 
     public void onClose(View v){
