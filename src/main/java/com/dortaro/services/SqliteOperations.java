@@ -1763,7 +1763,7 @@ public class SqliteOperations implements SqliteDao{
 			am.setName(cs.getString(cs.getColumnIndex("Name")));
 			am.setPhone(cs.getString(cs.getColumnIndex("PhoneNo")));
 			am.setAddr(cs.getString(cs.getColumnIndex("Address")));
-			am.setDelivery(cs.getInt(cs.getColumnIndex("Delivery")));
+			am.setDelivery(cs.getInt(cs.getColumnIndex("DELIVERY")));
 			addresslist.add(am);
 		}
 		cs.close();
@@ -1776,14 +1776,13 @@ public class SqliteOperations implements SqliteDao{
 		AddressModel am = null;
 		openDb();
 		String query = "select Name,Address,PhoneNo,Delivery from PSalesMaster where PhoneNo like ? group by Name,PhoneNo,Address,Delivery";
-		openDb();
 		Cursor cs = sqdb.rawQuery(query, new String[]{"%" + phone});
 		while(cs.moveToNext()){
 			am = new AddressModel();
 			am.setName(cs.getString(cs.getColumnIndex("Name")));
 			am.setPhone(cs.getString(cs.getColumnIndex("PhoneNo")));
 			am.setAddr(cs.getString(cs.getColumnIndex("Address")));
-			am.setDelivery(cs.getInt(cs.getColumnIndex("Delivery")));
+			am.setDelivery(cs.getInt(cs.getColumnIndex("DELIVERY")));
 		}
 		cs.close();
 		closeDb();
