@@ -8,10 +8,12 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -25,8 +27,11 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.dortaro.adapter.DemoCustomView01Adapter;
 import com.dortaro.adapter.NamesAdapter;
 import com.dortaro.adapter.OrderRecyclerAdapter;
+import com.dortaro.adapter.QuickSalesFragmentAdapter;
+import com.dortaro.model.CategoryModel;
 import com.dortaro.model.OrderModel;
 import com.dortaro.model.PaymentModel;
 import com.dortaro.model.ProductModel;
@@ -106,6 +111,10 @@ public class QuickSalesActivity extends AppCompatActivity {
         // including the restarts after printing, begins with an empty cart.
         PosUtils.orderslist = null;
         PosUtils.updateorderslist = null;
+        // A quick sale is always a new take-away invoice, never the held invoice of the last table.
+        PosUtils.updatetable = false;
+        PosUtils.updateInvoice = 0;
+        PosUtils.fromDelivery = 0;
         pbbar = (ProgressBar) findViewById(R.id.progressbar);
         rv_orders = (RecyclerView) findViewById(R.id.ordered_items);
         order_recycler_holder = findViewById(R.id.ll_rec);
@@ -144,6 +153,7 @@ public class QuickSalesActivity extends AppCompatActivity {
         // Offline, the product list for search comes from SQLite at once. Online it is fetched in
         // the background, and search suggestions appear only after that finishes.
         if (!isonline) {
+            setViewPager(new SqliteOperations(getApplicationContext()).getCategory());
             PosUtils.searchProductList = new SqliteOperations(getApplicationContext()).getAllProducts();
             if (PosUtils.searchProductList != null) {
                 if (PosUtils.searchProductList.size() >= 1) {
@@ -157,6 +167,7 @@ public class QuickSalesActivity extends AppCompatActivity {
         } else {
             GetProducts gpr = new GetProducts();
             gpr.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            new GetCategory().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
 
         et_amt_pay.setOnKeyListener(new View.OnKeyListener() {
@@ -883,14 +894,10 @@ public class QuickSalesActivity extends AppCompatActivity {
                 // invoiceNo to updateInvoice - 1, so both branches reach the same invoice. pmutil
                 // and payment_mode must already be set, as onOkPay does before calling
                 // saveDetails.
+                // Only a payment (ordertype 2) is posted; the Order button just holds the order.
                 if (ordertype == 2) {
                     UpdatePaymentServer upaypayserver = new UpdatePaymentServer(
                             PosUtils.pmutil, (PosUtils.invoiceNo + 1), PosUtils.payment_mode
-                    );
-                    upaypayserver.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
-                } else {
-                    UpdatePaymentServer upaypayserver = new UpdatePaymentServer(
-                            PosUtils.pmutil, PosUtils.updateInvoice, PosUtils.payment_mode
                     );
                     upaypayserver.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
@@ -1138,7 +1145,7 @@ public class QuickSalesActivity extends AppCompatActivity {
                 rv_orders.setItemAnimator(itemAnimator);
                 orderLoaded = true;
             } else {
-                order_adapter = new OrderRecyclerAdapter(PosUtils.orderslist, getApplicationContext());
+                order_adapter = new OrderRecyclerAdapter(PosUtils.orderslist, QuickSalesActivity.this);
                 rv_orders.setAdapter(order_adapter);
                 rv_orders.setLayoutManager(lm);
             }
@@ -1386,6 +1393,56 @@ public class QuickSalesActivity extends AppCompatActivity {
     }
 
     /**
+     * One product page per menu category, with the category tabs above it, as on the order screen.
+     */
+    private void setViewPager(final ArrayList<CategoryModel> categories) {
+        ViewPager viewPager = findViewById(R.id.viewpager);
+        viewPager.setAdapter(new QuickSalesFragmentAdapter(getSupportFragmentManager(), this, categories));
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                tv_selected_cat.setText(categories.get(position).getName());
+            }
+        });
+        tab_recycler.setAdapter(new DemoCustomView01Adapter(viewPager));
+        tab_recycler.setLayoutManager(new StaggeredGridLayoutManager(4, 1));
+    }
+
+    /**
+     * Loads the menu categories from the SQL server for the product pages.
+     */
+    public class GetCategory extends AsyncTask<String, String, String> {
+        ArrayList<CategoryModel> categories;
+
+        @Override
+        protected void onPostExecute(String r) {
+            if (categories != null)
+                setViewPager(categories);
+        }
+
+        @Override
+        protected String doInBackground(String... params) {
+            try {
+                Connection con = connectionClass.CONN();
+                if (con != null) {
+                    ResultSet rs = con.prepareStatement("select * from PCategoryMaster where showinmenu =1").executeQuery();
+                    ArrayList<CategoryModel> list = new ArrayList<>();
+                    while (rs.next()) {
+                        CategoryModel wm = new CategoryModel();
+                        wm.setName(rs.getString("Name"));
+                        wm.setId(rs.getInt("Id"));
+                        list.add(wm);
+                    }
+                    categories = list;
+                }
+            } catch (Exception ex) {
+                return ex.toString();
+            }
+            return "";
+        }
+    }
+
+    /**
      * Reads discount, received amount and balance for one invoice. If no row matches, pm stays
      * null and the views are left unchanged.
      */
@@ -1493,6 +1550,12 @@ public class QuickSalesActivity extends AppCompatActivity {
                             }
                         }, 2000);
                     } else {
+                        // Kept for onPrint, as the offline payment does.
+                        PosUtils.printlast = PosUtils.orderslist;
+                        PosUtils.printlastamt = PosUtils.actamount;
+                        PosUtils.printlastamtrecieved = PosUtils.recievedamount;
+                        PosUtils.printlastbalamt = PosUtils.balanceamont;
+                        PosUtils.ptype = PosUtils.payment_mode;
                         new PrintingPreferences(getApplicationContext(), dateTime).PrintBillonPay(PosUtils.orderslist, "counter", PosUtils.actamount, PosUtils.recievedamount, PosUtils.balanceamont, PosUtils.payment_mode);
                         PosUtils.tableid = 500;
                         Intent intent = getIntent();
