@@ -13,18 +13,20 @@ import com.dortaro.posipos.MainActivity;
 import com.dortaro.util.PosUtils;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Method;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import tdsstub.TdsServer;
 
@@ -69,13 +71,29 @@ public abstract class PosTestSupport {
         if (server != null) server.stop();
     }
 
+    /** AsyncTasks handed to the pool and not finished yet (every executeOnExecutor goes through the count). */
+    private static final AtomicInteger running = new AtomicInteger();
+
+    @Before
+    public void countAsyncTasks() {
+        ShadowPausedAsyncTask.overrideExecutor(command -> {
+            running.incrementAndGet();
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
+                try {
+                    command.run();
+                } finally {
+                    running.decrementAndGet();
+                }
+            });
+        });
+    }
+
     /** Runs the main looper until the AsyncTasks and what they post are done. */
     protected static void settle() {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         int quiet = 0;
-        for (int i = 0; i < 1500 && quiet < 5; i++) {
+        for (int i = 0; i < 3000 && quiet < 3; i++) {
             ShadowLooper.idleMainLooper();
-            quiet = pool.getActiveCount() == 0 && pool.getQueue().isEmpty() ? quiet + 1 : 0;
+            quiet = running.get() == 0 ? quiet + 1 : 0;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
