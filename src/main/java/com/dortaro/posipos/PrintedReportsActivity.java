@@ -126,11 +126,10 @@ public class PrintedReportsActivity extends AppCompatActivity {
     }
 
     /**
-     * A null list shows a dialog whose OK button returns to HomeActivity. An empty list still
-     * installs the adapter and shows a total of 0.
+     * A null or empty list shows a dialog whose OK button returns to HomeActivity.
      */
     private void setRv_reports(ArrayList<CategorySaleModel> reports) {
-        if (reports != null) {
+        if (reports != null && reports.size() > 0) {
             CategoryWiseSaleAdapter adapter = new CategoryWiseSaleAdapter(getApplicationContext(), reports);
             rv_reports.setAdapter(adapter);
             rv_reports.setLayoutManager(new LinearLayoutManager(ll_reports.getContext()));

@@ -136,9 +136,9 @@ public class ReportsActivity extends AppCompatActivity {
     }
 
     private void setRv_reports(ArrayList<CategorySaleModel> reports) {
-        // A null list means no report was built, e.g. reportType 0. That shows a dialog whose OK
-        // leaves for HomeActivity. An empty list just shows no rows and a total of 0.
-        if (reports!= null) {
+        // A null list (no report built, e.g. reportType 0) or an empty one (no sales match) shows
+        // a dialog whose OK leaves for HomeActivity.
+        if (reports!= null && reports.size() > 0) {
             CategoryWiseSaleAdapter adapter =
                     new CategoryWiseSaleAdapter(getApplicationContext(), reports);
             rv_reports.setAdapter(adapter);
