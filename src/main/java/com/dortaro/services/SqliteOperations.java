@@ -1736,7 +1736,6 @@ public class SqliteOperations implements SqliteDao{
 		boolean status = false;
 		int did=0;
 		ArrayList<Integer> stables = new ArrayList<>();
-		openDb();
 		String dop = "SELECT DayOpenId FROM PCurrentday WHERE Status =1";
 		Cursor cdop = sqdb.rawQuery(dop, null);
 		while(cdop.moveToNext())
