@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.RecyclerView;
@@ -99,6 +100,17 @@ public class TablesFragment extends Fragment {
        else{
            GetTables loadprod = new GetTables();
            loadprod.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{""});
+           // While the page is shown, the server is polled so other devices' orders show up.
+           final Handler poll = new Handler();
+           poll.postDelayed(new Runnable() {
+               @Override
+               public void run() {
+                   if (!isAdded()) return;
+                   if (getUserVisibleHint())  // the last seen figures are shared, so only the shown page polls
+                       new CheckNewEntry().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                   poll.postDelayed(this, 10000);
+               }
+           }, 10000);
        }
 
         return view;

@@ -25,6 +25,7 @@ import com.dortaro.util.PosUtils;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
@@ -87,6 +88,11 @@ public class RestaurantOrderTest extends PosTestSupport {
         assertEquals(R.drawable.dine_table_green, colour(grid, 0));
 
         execute("UPDATE PSalesMaster SET ResetNo=1");  // the bill printed at another till
+        if (server != null) {  // online the screen polls the server by itself
+            ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+            settle();
+            assertEquals(R.drawable.dine_table_printed, colour(grid(tables), 1));
+        }
         click(tables, R.id.ref_table);
         assertEquals(R.drawable.dine_table_printed, colour(grid(tables), 1));
 
