@@ -1983,9 +1983,10 @@ public class RestaurantActivity extends AppCompatActivity {
                     PreparedStatement pscategory = con.prepareStatement(query);
                     ResultSet rs = pscategory.executeQuery();
 
-                    // The categories field is replaced from the background thread. onPostExecute
-                    // then builds the pager from this new list.
-                    categories = new ArrayList<>();
+                    // The categories field is replaced, once filled, from the background thread
+                    // (onCreate and onStart both load it). onPostExecute then builds the pager
+                    // from this new list.
+                    ArrayList<CategoryModel> list = new ArrayList<>();
 
                     while (rs.next()) {
 
@@ -1994,8 +1995,9 @@ public class RestaurantActivity extends AppCompatActivity {
                         wm.setCode(rs.getString("Code"));
                         wm.setId(rs.getInt("Id"));
 
-                        categories.add(wm);
+                        list.add(wm);
                     }
+                    categories = list;
 
                     isSuccess = true;
                 }

@@ -88,7 +88,9 @@ public class RestaurantOrderTest extends PosTestSupport {
         assertEquals(R.drawable.dine_table_green, colour(grid, 0));
 
         execute("UPDATE PSalesMaster SET ResetNo=1");  // the bill printed at another till
-        if (server != null) {  // online the screen polls the server by itself
+        if (server != null) {  // online the screen polls the server by itself (last seen figures as a new process has them)
+            PosUtils.salesmastercount = 987654123;
+            PosUtils.resetnosum = 99999999;
             ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
             settle();
             assertEquals(R.drawable.dine_table_printed, colour(grid(tables), 1));
