@@ -105,7 +105,7 @@ public class TablesFragment extends Fragment {
            poll.postDelayed(new Runnable() {
                @Override
                public void run() {
-                   if (!isAdded()) return;
+                   if (!isAdded() || getActivity().isFinishing()) return;
                    if (getUserVisibleHint())  // the last seen figures are shared, so only the shown page polls
                        new CheckNewEntry().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                    poll.postDelayed(this, 10000);
