@@ -58,12 +58,12 @@ public class CategoryMasterTest extends MastersTestSupport {
         answer();
         assertEquals("DRINKS|1", row("select Name, showinmenu from PCategoryMaster where Id = 1"));
 
-        exec("INSERT INTO PItemMaster (Id, Name, CategoryId, Barcode) VALUES (1, 'COLA', 1, '1')");
+        execute("INSERT INTO PItemMaster (Id, Name, CategoryId, Barcode) VALUES (1, 'COLA', 1, '1')");
         pick(cat, R.id.auto_cat_name, "DRINKS");
         click(cat, R.id.bt_del);
         answer();
         assertEquals("Sorry Category Cannot be Deleted", answer());
-        exec("DELETE FROM PItemMaster");
+        execute("DELETE FROM PItemMaster");
         pick(cat, R.id.auto_cat_name, "DRINKS");
         click(cat, R.id.bt_del);
         answer();

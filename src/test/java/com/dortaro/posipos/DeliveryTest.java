@@ -1,18 +1,11 @@
 package com.dortaro.posipos;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.support.v7.widget.RecyclerView;
-import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import com.dortaro.PosTestSupport;
-import com.dortaro.database.DatabaseManager;
 import com.dortaro.model.CategoryModel;
 import com.dortaro.model.PItemMaster;
 import com.dortaro.services.SqliteOperations;
@@ -22,10 +15,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.sql.Connection;
-import java.sql.ResultSet;
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,10 +30,7 @@ public class DeliveryTest extends PosTestSupport {
     /** Logs in to Home, adds delivery man 1 "Ravi" and one item "Tea" at 5 in a menu category. */
     void setUp(boolean on) throws Exception {
         if (on) online(); else offline();
-        MainActivity main = loginScreen();
-        ((EditText) main.findViewById(R.id.et_password)).setText("123");
-        click(main, R.id.bt_login);
-        home = next(main);
+        home = loginAsAdmin();
         if (on) {
             deliveryTable = 5;
             execute("INSERT INTO Pnationality VALUES (1, 'Ravi')");
@@ -66,32 +52,6 @@ public class DeliveryTest extends PosTestSupport {
         }
     }
 
-    /** Rows of a query as "a|b;c|d" from the local database or the server, as the mode says. */
-    String rows(String sql) throws Exception {
-        List<String> out = new ArrayList<>();
-        if (server != null) {
-            Connection con = serverDb();
-            ResultSet rs = con.createStatement().executeQuery(sql);
-            while (rs.next()) {
-                StringBuilder r = new StringBuilder();
-                for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) r.append(i > 1 ? "|" : "").append(rs.getString(i));
-                out.add(r.toString());
-            }
-            con.close();
-        } else {
-            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-            Cursor c = db.rawQuery(sql, null);
-            while (c.moveToNext()) {
-                StringBuilder r = new StringBuilder();
-                for (int i = 0; i < c.getColumnCount(); i++) r.append(i > 0 ? "|" : "").append(c.getString(i));
-                out.add(r.toString());
-            }
-            c.close();
-            DatabaseManager.getInstance().closeDatabase();
-        }
-        return String.join(";", out);
-    }
-
     /** The address form as a delivery table's sub-table opens it (TablesFragment / SubTableActivity). */
     DeliveryAddressActivity addressForm(int sub) {
         PosUtils.tableid = deliveryTable;
@@ -99,25 +59,10 @@ public class DeliveryTest extends PosTestSupport {
         return start(new Intent(context(), DeliveryAddressActivity.class).putExtra("tsubno", sub).putExtra("tid", deliveryTable));
     }
 
-    static void enter(Activity a, int id, String text) {
-        EditText et = a.findViewById(id);
-        et.setText(text);
-        et.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        settle();
-    }
-
     static void fill(Activity a, String name, String phone, String addr) {
-        ((EditText) a.findViewById(R.id.et_nme)).setText(name);
-        ((EditText) a.findViewById(R.id.et_phne)).setText(phone);
-        ((EditText) a.findViewById(R.id.et_addr)).setText(addr);
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static String text(android.view.View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
+        type(a, R.id.et_nme, name);
+        type(a, R.id.et_phne, phone);
+        type(a, R.id.et_addr, addr);
     }
 
     /** Saves the form, checks the order screen is opened as a delivery, and orders one Tea there. */
@@ -130,15 +75,15 @@ public class DeliveryTest extends PosTestSupport {
         ((RecyclerView) order.findViewById(R.id.prod_recycler)).getChildAt(0).performClick();
         settle();
         click(order, R.id.bt_Exit);
-        assertEquals(StoreTablesActivity.class.getName(), shadowOf(order).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(StoreTablesActivity.class, order);
     }
 
     /** A new customer at sub-table sub: staff looked up by id, then the form saved and one Tea ordered. */
     DeliveryAddressActivity placeOrder(int sub, String name, String phone) {
         DeliveryAddressActivity da = addressForm(sub);
-        enter(da, R.id.et_empid, "1");
+        typeAndPressDone(da, R.id.et_empid, "1");
         assertEquals("Ravi", text(da, R.id.tv_emp_nme));
-        enter(da, R.id.et_phne, phone);
+        typeAndPressDone(da, R.id.et_phne, phone);
         assertEquals("SAVE", text(da, R.id.bt_save));
         fill(da, name, phone, "Villa 9");
         saveAndOrder(da);
@@ -157,11 +102,11 @@ public class DeliveryTest extends PosTestSupport {
         DeliveryAddressActivity da = addressForm(2);
         RecyclerView list = da.findViewById(R.id.rv_customers);
         assertEquals(1, list.getAdapter().getItemCount());
-        enter(da, R.id.et_phne, "4567");
+        typeAndPressDone(da, R.id.et_phne, "4567");
         assertEquals("Sam", text(da, R.id.et_nme));
         assertEquals("Ravi", text(da, R.id.tv_emp_nme));
         assertEquals("UPDATE", text(da, R.id.bt_save));
-        ((EditText) da.findViewById(R.id.et_addr)).setText("Villa 10");
+        type(da, R.id.et_addr, "Villa 10");
         saveAndOrder(da);
         assertEquals("Sam", PosUtils.selectedAddress.getName());
         assertEquals("1|Villa 10;2|Villa 10", rows("select tablesubno,Address from PSalesMaster order by InvNo"));
@@ -190,16 +135,16 @@ public class DeliveryTest extends PosTestSupport {
         shadowOf(da).clearNextStartedActivities();
         click(da, R.id.bt_save);
         assertEquals("Fields Should not be Empty", ShadowToast.getTextOfLatestToast());
-        enter(da, R.id.et_empid, "7");
-        assertEquals("Enter valid ID ", ((EditText) da.findViewById(R.id.et_empid)).getError().toString());
-        enter(da, R.id.et_phne, "999");
+        typeAndPressDone(da, R.id.et_empid, "7");
+        assertError(da, R.id.et_empid, "Enter valid ID ");
+        typeAndPressDone(da, R.id.et_phne, "999");
         assertEquals("", text(da, R.id.et_nme));
         assertTrue(da.findViewById(R.id.et_addr).hasFocus());
         da.onSelect(null);
-        assertEquals("Enter Name ", ((EditText) da.findViewById(R.id.et_nme)).getError().toString());
+        assertError(da, R.id.et_nme, "Enter Name ");
         fill(da, "Ann", "999", "Flat 1");
         da.onSelect(null);
-        assertEquals("Enter Id ", ((EditText) da.findViewById(R.id.et_empid)).getError().toString());
+        assertError(da, R.id.et_empid, "Enter Id ");
         assertNull(shadowOf(da).getNextStartedActivity());
         // picking a past customer fills the form for update; Clear empties it and a new customer leaves Sam's rows alone
         RecyclerView list = da.findViewById(R.id.rv_customers);
@@ -210,15 +155,14 @@ public class DeliveryTest extends PosTestSupport {
         da.onClear(null);
         assertEquals("SAVE", text(da, R.id.bt_save));
         assertEquals("", text(da, R.id.et_nme) + text(da, R.id.tv_emp_nme));
-        enter(da, R.id.et_empid, "1");
+        typeAndPressDone(da, R.id.et_empid, "1");
         fill(da, "Ann", "0559999999", "Flat 1");
         saveAndOrder(da);
         assertEquals("Sam|0501234567;Ann|0559999999", rows("select Name,PhoneNo from PSalesMaster order by InvNo"));
         DeliveryAddressActivity again = addressForm(3);
         again.onClose(null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(StoreTablesActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertStarted(StoreTablesActivity.class, again);
     }
 
     /** Two held delivery orders from Home: the first settled as cash with its VAT, the second deleted, then Home. */
@@ -236,25 +180,19 @@ public class DeliveryTest extends PosTestSupport {
         list.getChildAt(0).findViewById(R.id.invselect).performClick();
         ((PendingDeliveryPaymentsActivity) pending).onSelect(null);
         settle();
-        okSuccess("Selected Orders Saved Successfully");
+        assertEquals("Selected Orders Saved Successfully", dialogMessage());
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("1|5.5|5.5|0.5", rows("select InvNo,TotCash,AmountReceived,TotVatAmt from PSalesMaster where HoldFlag=0"));
         assertEquals("2", rows("select InvNo from PSalesMaster where HoldFlag=1"));
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.invselect).performClick();
         ((PendingDeliveryPaymentsActivity) pending).onDel(null);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        okSuccess("Selected Orders was deleted Successfully");
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("Selected Orders was deleted Successfully", dialogMessage());
+        pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
         assertEquals("1", rows("select InvNo from PSalesMaster"));
         assertEquals("1", rows("select distinct InvNo from PSalesDetails"));
-        assertEquals(HomeActivity.class.getName(), shadowOf(pending).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    static void okSuccess(String message) {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(message, shadowOf(d).getMessage().toString());
-        d.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        settle();
+        assertStarted(HomeActivity.class, pending);
     }
 
     @Test
@@ -274,21 +212,18 @@ public class DeliveryTest extends PosTestSupport {
     public void pendingPaymentsRules() throws Exception {
         setUp(false);
         PendingDeliveryPaymentsActivity pending = start(PendingDeliveryPaymentsActivity.class);
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("No Pending Payments", shadowOf(d).getMessage().toString());
-        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        settle();
-        assertEquals(HomeActivity.class.getName(), shadowOf(pending).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("No Pending Payments", answer());
+        assertStarted(HomeActivity.class, pending);
         placeOrder(1, "Sam", "0501234567");
         pending = start(PendingDeliveryPaymentsActivity.class);
         RecyclerView list = pending.findViewById(R.id.rv_customers);
         list.getChildAt(0).findViewById(R.id.invselect).performClick();
         list.getChildAt(0).findViewById(R.id.invselect).performClick();
         pending.onSave(null);
-        assertEquals("Please select an invoice", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please select an invoice", dialogMessage());
         ShadowAlertDialog.reset();
         pending.onDel(null);
-        assertEquals("Please select an invoice", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals("Please select an invoice", dialogMessage());
         assertEquals("1", rows("select HoldFlag from PSalesMaster"));
     }
 }

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.database.Cursor;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +14,6 @@ import android.widget.ListView;
 import android.widget.Switch;
 
 import com.dortaro.PosTestSupport;
-import com.dortaro.database.RestPosDB;
 import com.dortaro.fragments.FileChooser;
 import com.dortaro.util.BackUpManager;
 import com.dortaro.util.PosUtils;
@@ -25,15 +23,12 @@ import org.apache.poi.hssf.usermodel.HSSFSheet;
 import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.sql.Connection;
-import java.sql.DriverManager;
 import java.util.Arrays;
 import java.util.List;
 
@@ -53,10 +48,7 @@ public class HomeMenuTest extends PosTestSupport {
     /** Home as the app reaches it, storage mounted: the login screen, Admin's password, Login. */
     private HomeActivity home() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        MainActivity main = loginScreen();
-        ((EditText) main.findViewById(R.id.et_password)).setText("123");
-        click(main, R.id.bt_login);
-        HomeActivity home = (HomeActivity) next(main);
+        HomeActivity home = loginAsAdmin();
         while (shadowOf(home).getNextStartedActivity() != null) ; // its storage permission requests
         return home;
     }
@@ -71,44 +63,11 @@ public class HomeMenuTest extends PosTestSupport {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The latest AlertDialog's button pressed; then the dialog it opened. */
-    private static Dialog press(int which) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
-        settle();
-        return ShadowDialog.getLatestDialog();
-    }
-
     /** Types the password into a custom_alert / content_vat dialog and presses OK. */
     private static void ok(Dialog d, String pass) {
         ((EditText) d.findViewById(R.id.et_pass_alert)).setText(pass);
         d.findViewById(R.id.bt_ok).performClick();
         settle();
-    }
-
-    private static String message() {
-        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-    }
-
-    private int count(String sql) {
-        RestPosDB helper = new RestPosDB(context());
-        Cursor c = helper.getReadableDatabase().rawQuery(sql, null);
-        c.moveToFirst();
-        int n = c.getInt(0);
-        c.close();
-        helper.close();
-        return n;
-    }
-
-    private void exec(String sql) throws Exception {
-        if (server == null) {
-            RestPosDB helper = new RestPosDB(context());
-            helper.getWritableDatabase().execSQL(sql);
-            helper.close();
-        } else {
-            try (Connection con = DriverManager.getConnection("jdbc:jtds:sqlserver://127.0.0.1:" + server.getPort() + "/POSCAFE", "sa", "")) {
-                con.createStatement().executeUpdate(sql);
-            }
-        }
     }
 
     private SharedPreferences prefs(String name) {
@@ -121,18 +80,18 @@ public class HomeMenuTest extends PosTestSupport {
         PosUtils.roundoff = 5;
         home();
         assertTrue(prefs("synch").getBoolean("issynch", false));
-        assertEquals(3, count("select count(*) from PRoom where RmCaption in ('Dine I','Delivery','TakeAway')"));
-        assertEquals(8, count("select count(*) from PTable where RoomId = 1"));
-        assertEquals(4, count("select count(*) from PTable where RoomId = 2"));
-        assertEquals(1, count("select count(*) from PTable where Tableid = 500 and RoomId = 3"));
-        assertEquals(1, count("select count(*) from PPrinter where printerName = 'counter' and printerIP = '127.0.0.1' and printerPort = 9100"));
+        assertEquals("3", row("select count(*) from PRoom where RmCaption in ('Dine I','Delivery','TakeAway')"));
+        assertEquals("8", row("select count(*) from PTable where RoomId = 1"));
+        assertEquals("4", row("select count(*) from PTable where RoomId = 2"));
+        assertEquals("1", row("select count(*) from PTable where Tableid = 500 and RoomId = 3"));
+        assertEquals("1", row("select count(*) from PPrinter where printerName = 'counter' and printerIP = '127.0.0.1' and printerPort = 9100"));
         assertEquals("Green Garden Restaurant", prefs("compnyDetails").getString("cName", null));
         assertEquals("AED", prefs("compnyDetails").getString("currency", null));
         assertEquals(2, PosUtils.roundoff);
 
-        exec("delete from PRoom where RoomId = 3");
+        execute("delete from PRoom where RoomId = 3");
         start(HomeActivity.class);
-        assertEquals(0, count("select count(*) from PRoom where RoomId = 3"));
+        assertEquals("0", row("select count(*) from PRoom where RoomId = 3"));
     }
 
     @Test
@@ -140,16 +99,16 @@ public class HomeMenuTest extends PosTestSupport {
         offline();
         HomeActivity home = home();
         menu(home, R.id.action_backup);
-        ok(press(AlertDialog.BUTTON_POSITIVE), "");
-        assertEquals("Back Up Database Successful", message());
+        ok(pressDialogButton(AlertDialog.BUTTON_POSITIVE), "");
+        assertEquals("Back Up Database Successful", dialogMessage());
         String[] copies = sdcard("database").list();
         assertEquals(1, copies.length);
         assertTrue(copies[0], copies[0].matches("R_iPOS_\\d\\d_\\d\\d_\\d{4}_\\d\\d_\\d\\d_\\d\\d\\.db"));
 
-        exec("INSERT INTO PCategoryMaster (Id, Name, showinmenu) VALUES (99, 'AFTER BACKUP', 1)");
-        assertEquals(1, count("select count(*) from PCategoryMaster where Id = 99"));
+        execute("INSERT INTO PCategoryMaster (Id, Name, showinmenu) VALUES (99, 'AFTER BACKUP', 1)");
+        assertEquals("1", row("select count(*) from PCategoryMaster where Id = 99"));
         menu(home, R.id.action_backup);
-        Dialog restore = press(AlertDialog.BUTTON_NEGATIVE);
+        Dialog restore = pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
         ok(restore, "123");
         assertEquals("Enter Valid Password", ((EditText) restore.findViewById(R.id.et_pass_alert)).getError().toString());
         assertNull(shadowOf(home).getNextStartedActivity());
@@ -163,8 +122,8 @@ public class HomeMenuTest extends PosTestSupport {
         assertEquals(copies[0], shadowOf(chooser).getResultIntent().getStringExtra("GetFileName"));
         shadowOf(home).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         settle();
-        assertEquals("Database Restore Success", message());
-        assertEquals(0, count("select count(*) from PCategoryMaster where Id = 99"));
+        assertEquals("Database Restore Success", dialogMessage());
+        assertEquals("0", row("select count(*) from PCategoryMaster where Id = 99"));
 
         shadowOf(home).receiveResult(pick, FileChooser.RESULT_OK,
                 new Intent().putExtra("GetFileName", "Products.xls").putExtra("GetPath", sdcard("").getPath()));
@@ -175,8 +134,8 @@ public class HomeMenuTest extends PosTestSupport {
     public void importItemsFromProductsXls() throws Exception {
         offline();
         HomeActivity home = home();
-        exec("INSERT INTO PCategoryMaster (Id, Name, showinmenu) VALUES (1, 'DRINKS', 1)");
-        exec("INSERT INTO PItemMaster (Id, Name, CategoryId, SellingPrice, CostPrice, Barcode, ColorId) VALUES (100, 'TEA', 1, 3, 1, '100', 0)");
+        execute("INSERT INTO PCategoryMaster (Id, Name, showinmenu) VALUES (1, 'DRINKS', 1)");
+        execute("INSERT INTO PItemMaster (Id, Name, CategoryId, SellingPrice, CostPrice, Barcode, ColorId) VALUES (100, 'TEA', 1, 3, 1, '100', 0)");
         HSSFWorkbook book = new HSSFWorkbook();
         HSSFSheet sheet = book.createSheet();
         Object[][] rows = {{"Barcode", "Name", "Short", "Arabic", "Cost", "Price", "Category", "Printer"},
@@ -199,14 +158,14 @@ public class HomeMenuTest extends PosTestSupport {
         Dialog d = menu(home, R.id.action_import);
         ok(d, "wrong");
         assertEquals("Enter Valid Password", ((EditText) d.findViewById(R.id.et_pass_alert)).getError().toString());
-        assertEquals(1, count("select count(*) from PItemMaster"));
+        assertEquals("1", row("select count(*) from PItemMaster"));
         ok(d, ADMIN);
-        assertEquals(1, count("select count(*) from PItemMaster where Id = 101 and Name = 'COFFEE' and ShortName = 'CF'"
+        assertEquals("1", row("select count(*) from PItemMaster where Id = 101 and Name = 'COFFEE' and ShortName = 'CF'"
                 + " and CategoryId = 1 and CostPrice = 2 and SellingPrice = 5 and Barcode = '101' and ColorId = 0 and arabicname = 'قهوة'"));
-        assertEquals(1, count("select count(*) from PItemMaster i join PCategoryMaster c on c.Id = i.CategoryId"
+        assertEquals("1", row("select count(*) from PItemMaster i join PCategoryMaster c on c.Id = i.CategoryId"
                 + " where i.Name = 'BURGER' and c.Name = 'FOOD' and c.Id = 2 and c.showinmenu = 1 and i.ColorId = 1"));
-        assertEquals(3, count("select count(*) from PItemMaster"));
-        assertEquals(1, count("select count(*) from PItemMaster where Name = 'TEA'"));
+        assertEquals("3", row("select count(*) from PItemMaster"));
+        assertEquals("1", row("select count(*) from PItemMaster where Name = 'TEA'"));
     }
 
     @Test
@@ -239,8 +198,8 @@ public class HomeMenuTest extends PosTestSupport {
         assertEquals(5, prefs("vat").getInt("vat_percent", 0));
 
         menu(home, R.id.action_logout);
-        press(AlertDialog.BUTTON_POSITIVE);
-        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertStarted(MainActivity.class, home);
         assertTrue(home.isFinishing());
     }
 
@@ -283,11 +242,11 @@ public class HomeMenuTest extends PosTestSupport {
     private void pendingPayments(int deliveryTable, String day) throws Exception {
         HomeActivity home = home();
         click(home, R.id.bt_pending);
-        assertEquals("No Pending Payments", message());
+        assertEquals("No Pending Payments", dialogMessage());
         assertNull(shadowOf(home).getNextStartedActivity());
 
-        exec("INSERT INTO Pnationality (id, name) VALUES (7, 'RAVI')");
-        exec("INSERT INTO PSalesMaster (InvNo, CCode, HoldFlag, DayOpenId, TableNo, Delivery, Name, PhoneNo, Address, TotAmount)"
+        execute("INSERT INTO Pnationality (id, name) VALUES (7, 'RAVI')");
+        execute("INSERT INTO PSalesMaster (InvNo, CCode, HoldFlag, DayOpenId, TableNo, Delivery, Name, PhoneNo, Address, TotAmount)"
                 + " VALUES (1, 1, 1, " + day + ", " + deliveryTable + ", 7, 'ANNA', '5550101', '3 Hill Road', 20)");
         click(home, R.id.bt_pending);
         PendingDeliveryPaymentsActivity pending = (PendingDeliveryPaymentsActivity) next(home);

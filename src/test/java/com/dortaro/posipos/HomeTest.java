@@ -3,27 +3,16 @@ package com.dortaro.posipos;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dortaro.PosTestSupport;
-import com.dortaro.model.AcUserModel;
-import com.dortaro.services.SqliteOperations;
 import com.dortaro.util.PosUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
-import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,34 +22,17 @@ import static org.robolectric.Shadows.shadowOf;
 /** Home: its navigation buttons and counter label, closing the counter, and the way into the masters. */
 public class HomeTest extends PosTestSupport {
 
-    /** Logs in as the spinner's user at that position (0 = Admin/123) and returns Home. */
-    private HomeActivity home(int user, String password) throws Exception {
-        MainActivity main = loginScreen();
-        ((Spinner) main.findViewById(R.id.sp_users)).setSelection(user);
-        settle();
-        ((EditText) main.findViewById(R.id.et_password)).setText(password);
-        click(main, R.id.bt_login);
-        return (HomeActivity) next(main);
-    }
-
     /** Clicks the button with that text, as a tap does; returns the screen it opened, started, or null. */
     private static Activity press(Activity activity, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
-        for (View v : found)
-            if (((TextView) v).getText().toString().equalsIgnoreCase(text)) {
-                shadowOf(activity).clearNextStartedActivities();
-                v.performClick();
-                settle();
-                return next(activity);
-            }
-        throw new AssertionError("no button " + text);
+        shadowOf(activity).clearNextStartedActivities();
+        clickText(activity, text);
+        return next(activity);
     }
 
     @Test
     public void offlineNavigationButtonsOpenTheirScreens() throws Exception {
         offline();
-        HomeActivity home = home(0, "123");
+        HomeActivity home = loginAsAdmin();
         String[] buttons = {"Sales", "Quick Sales", "Reports", "Items", "Category", "Users", "KOT Printers"};
         Class<?>[] screens = {StoreTablesActivity.class, QuickSalesActivity.class, ReportsMenuActivity.class,
                 ItemMasterActivity.class, CategoryMasterActivity.class, UserMangeActivity.class, KotPrinterActivity.class};
@@ -88,7 +60,7 @@ public class HomeTest extends PosTestSupport {
      * cashier is free again.
      */
     private void closeCounter() throws Exception {
-        HomeActivity home = home(0, "123");
+        HomeActivity home = loginAsAdmin();
         Button label = home.findViewById(R.id.bt_counterop);
         assertEquals("Close Counter", label.getText().toString());
         String session = row("select max(Id) from PCounterOp");
@@ -96,42 +68,28 @@ public class HomeTest extends PosTestSupport {
         execute("insert into PSalesMaster (InvNo,CCode,CounterOpId,DayOpenId,TotAmount,TotCash,TotCreditCard,Balance,Discount,TotVatAmt,HoldFlag)"
                 + " values (1,1," + session + "," + day + ",16,10,5,0,1,0.5,0)");
         execute("insert into PSalesMaster (InvNo,CCode,CounterOpId,DayOpenId,TotAmount,HoldFlag) values (2,1," + session + "," + day + ",4,1)");
-        try (ServerSocket printer = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"))) {
-            execute("update PPrinter set printerPort = " + printer.getLocalPort() + " where printerName = 'counter'");
-            click(home, R.id.bt_counterop);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            settle();
-            assertEquals(10, PosUtils.cash, 0.001);
-            assertEquals(5, PosUtils.creditcard, 0.001);
-            assertEquals(1, PosUtils.totDiscount, 0.001);
-            assertEquals(0.5, PosUtils.totVatAmt, 0.001);
-            assertEquals(1, PosUtils.holdcount);
-            assertEquals(4, PosUtils.holdcash, 0.001);
-            assertEquals("0|1", row("select CnType,CashierId from PCounterOp order by Id desc"));
-            String report = receive(printer);
-            assertTrue(report, report.contains("Z REPORT") && report.contains("Held Orders (1)"));
-        }
-        assertEquals(MainActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        ServerSocket printer = counterPrinter();
+        click(home, R.id.bt_counterop);
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(10, PosUtils.cash, 0.001);
+        assertEquals(5, PosUtils.creditcard, 0.001);
+        assertEquals(1, PosUtils.totDiscount, 0.001);
+        assertEquals(0.5, PosUtils.totVatAmt, 0.001);
+        assertEquals(1, PosUtils.holdcount);
+        assertEquals(4, PosUtils.holdcash, 0.001);
+        assertEquals("0|1", row("select CnType,CashierId from PCounterOp order by Id desc"));
+        String report = receive(printer);
+        assertTrue(report, report.contains("Z REPORT") && report.contains("Held Orders (1)"));
+        assertStarted(MainActivity.class, home);
         assertTrue(home.isFinishing());
         assertTrue(loginScreen().findViewById(R.id.sp_users).isEnabled());
-    }
-
-    private static String receive(ServerSocket printer) throws Exception {
-        printer.setSoTimeout(15000);
-        try (Socket s = printer.accept()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = s.getInputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-            return out.toString("UTF-8");
-        }
     }
 
     /** Admin goes straight into the masters menu, which opens the five master screens; their Close returns to it. */
     @Test
     public void offlineMastersMenuOpensMasterScreensAndTheyReturn() throws Exception {
         offline();
-        HomeActivity home = home(0, "123");
+        HomeActivity home = loginAsAdmin();
         Activity masters = press(home, "Masters");
         assertEquals(MastersActivity.class, masters.getClass());
         String[] buttons = {"Category", "Items", "KOT Printers", "Users", "Employees"};
@@ -140,9 +98,8 @@ public class HomeTest extends PosTestSupport {
         for (int i = 0; i < buttons.length; i++) {
             Activity screen = press(masters, buttons[i]);
             assertEquals(screens[i], screen.getClass());
-            press(screen, "Close");
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            settle();
+            press(screen, "CLOSE");
+            pressDialogButton(AlertDialog.BUTTON_POSITIVE);
             masters = next(screen);
             assertEquals(buttons[i], MastersActivity.class, masters.getClass());
         }
@@ -152,25 +109,20 @@ public class HomeTest extends PosTestSupport {
     @Test
     public void offlineMastersAskOtherUsersForAdminPassword() throws Exception {
         offline();
-        SqliteOperations ops = new SqliteOperations(context());
-        ops.insertAdmin();
-        AcUserModel cashier = new AcUserModel();
-        cashier.setUsername("Cashier");
-        cashier.setPassword("456");
-        ops.insertUsers(cashier);
+        addCashier();
         adminPassword();
     }
 
     @Test
     public void onlineMastersAskOtherUsersForAdminPassword() throws Exception {
         online();
-        execute("insert into AcUser values (2,'Cashier','456',0)");
+        addCashier();
         adminPassword();
     }
 
     /** Another user's Masters asks for the admin password (user 1's): a wrong one shows the error, Admin's opens the menu. */
     private void adminPassword() throws Exception {
-        HomeActivity home = home(1, "456");
+        HomeActivity home = loginAs(1, "456");
         assertNull(press(home, "Masters"));
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText password = dialog.findViewById(R.id.et_pass_alert);

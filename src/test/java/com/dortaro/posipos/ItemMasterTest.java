@@ -27,7 +27,7 @@ public class ItemMasterTest extends MastersTestSupport {
     /** A menu category, a hidden one, a kitchen printer beside "counter", then the Items screen. */
     private ItemMasterActivity itemScreen() throws Exception {
         MastersActivity masters = masters();
-        exec("INSERT INTO PCategoryMaster (Id,Name,Code,Imagepath,groupedunderid,showinmenu) VALUES (1,'HIDDEN','','',0,0)",
+        execute("INSERT INTO PCategoryMaster (Id,Name,Code,Imagepath,groupedunderid,showinmenu) VALUES (1,'HIDDEN','','',0,0)",
                 "INSERT INTO PCategoryMaster (Id,Name,Code,Imagepath,groupedunderid,showinmenu) VALUES (2,'SOFT','','',0,1)",
                 "INSERT INTO PCategoryMaster (Id,Name,Code,Imagepath,groupedunderid,showinmenu) VALUES (3,'HOT','','',0,1)",
                 "INSERT INTO PPrinter (printerId,printerIP,printerPort,printerName) VALUES (1,'127.0.0.1',9101,'bar')",
@@ -65,8 +65,7 @@ public class ItemMasterTest extends MastersTestSupport {
         assertEquals(1, kot.getSelectedItemPosition());
         RecyclerView mods = item.findViewById(R.id.mod_recycler);
         assertEquals(2, mods.getAdapter().getItemCount());
-        layout(mods);
-        mods.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardView).performLongClick();
+        longClick(mods, 0, R.id.cardView);
         answer();
         assertEquals(1, mods.getAdapter().getItemCount());
         assertEquals("Ginger", row("select ModName from pItemModifier where Barcode = '" + barcode + "'"));
@@ -115,10 +114,5 @@ public class ItemMasterTest extends MastersTestSupport {
         type(item, R.id.et_mod_name, name);
         type(item, R.id.et_rate, rate);
         item.onAddModtolist(null);
-    }
-
-    private static void layout(android.view.View v) {
-        v.measure(0, 0);
-        v.layout(0, 0, 800, 800);
     }
 }

@@ -1,12 +1,9 @@
 package com.dortaro.posipos;
 
 import android.app.AlertDialog;
-import android.widget.EditText;
 import android.widget.Spinner;
 
 import com.dortaro.PosTestSupport;
-import com.dortaro.model.AcUserModel;
-import com.dortaro.services.SqliteOperations;
 import com.dortaro.util.PosUtils;
 
 import org.junit.Test;
@@ -23,19 +20,14 @@ public class LoginTest extends PosTestSupport {
     @Test
     public void offlineLoginOpensCounterAndGoesHome() throws Exception {
         offline();
-        SqliteOperations ops = new SqliteOperations(context());
-        ops.insertAdmin();
-        AcUserModel cashier = new AcUserModel();
-        cashier.setUsername("Cashier");
-        cashier.setPassword("456");
-        ops.insertUsers(cashier);
+        addCashier();
         login();
     }
 
     @Test
     public void onlineLoginOpensCounterAndGoesHome() throws Exception {
         online();
-        execute("insert into AcUser values (2,'Cashier','456',0)");
+        addCashier();
         login();
     }
 
@@ -51,13 +43,12 @@ public class LoginTest extends PosTestSupport {
         assertTrue(users.isEnabled());
         users.setSelection(1);
         settle();
-        EditText password = main.findViewById(R.id.et_password);
-        password.setText("123");
+        type(main, R.id.et_password, "123");
         click(main, R.id.bt_login);
-        assertEquals("Invalid Passsword", String.valueOf(password.getError()));
+        assertError(main, R.id.et_password, "Invalid Passsword");
         assertNull(shadowOf(main).getNextStartedActivity());
 
-        password.setText("456");
+        type(main, R.id.et_password, "456");
         click(main, R.id.bt_login);
         assertEquals(HomeActivity.class, next(main).getClass());
         assertEquals("1|2", row("select CnType,CashierId from PCounterOp order by Id desc"));
@@ -77,8 +68,7 @@ public class LoginTest extends PosTestSupport {
         assertEquals("Sorry Counter Not Valid", shadowOf(dialog).getTitle().toString());
         assertEquals("Please Create a Counter and Try Again", shadowOf(dialog).getMessage().toString());
         assertNull(((Spinner) main.findViewById(R.id.sp_users)).getAdapter());
-        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        settle();
+        pressDialogButton(AlertDialog.BUTTON_NEUTRAL);
         assertTrue(main.isFinishing());
     }
 }

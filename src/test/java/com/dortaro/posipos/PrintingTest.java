@@ -6,22 +6,16 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.widget.EditText;
 
 import com.dortaro.PosTestSupport;
 import com.dortaro.util.PosUtils;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
@@ -41,12 +35,6 @@ public class PrintingTest extends PosTestSupport {
     ServerSocket kitchen, bar, counter;
     BluetoothDevice paired;
 
-    @After
-    public void closePrinters() throws Exception {
-        for (ServerSocket s : new ServerSocket[]{kitchen, bar, counter})
-            if (s != null) s.close();
-    }
-
     @Test
     public void kitchenTicketsOffline() throws Exception {
         offline();
@@ -61,7 +49,7 @@ public class PrintingTest extends PosTestSupport {
 
     /** Each line goes to the printer whose printerId is its item's ColorId; a colour with no printer row prints nothing. */
     void kitchenTickets() throws Exception {
-        login();
+        loginAsAdmin();
         printers();
         RestaurantActivity order = table();
         tap(order, 0);
@@ -90,7 +78,7 @@ public class PrintingTest extends PosTestSupport {
 
     /** A held order reopened, discounted and paid in cash: the bill has the company header, discount, VAT, received and balance. */
     void billOnPay() throws Exception {
-        login();
+        loginAsAdmin();
         printers();
         context().getSharedPreferences("vat", 0).edit().putBoolean("vat_enabled", true).putInt("vat_percent", 5).commit();
         RestaurantActivity order = table();
@@ -98,9 +86,9 @@ public class PrintingTest extends PosTestSupport {
         click(order, R.id.bt_Exit);
         receive(bar);
         order = table();
-        ((EditText) order.findViewById(R.id.tv_disc)).setText("2.5");
+        type(order, R.id.tv_disc, "2.5");
         click(order, R.id.bt_pay);
-        ((EditText) order.findViewById(R.id.et_amt_pay)).setText("20");
+        type(order, R.id.et_amt_pay, "20");
         order.onOkPay(null);
         settle();
         String bill = receive(counter);
@@ -117,7 +105,7 @@ public class PrintingTest extends PosTestSupport {
     @Test
     public void dayReportByItem() throws Exception {
         offline();
-        login();
+        loginAsAdmin();
         printers();
         RestaurantActivity order = table();
         tap(order, 0);
@@ -136,7 +124,7 @@ public class PrintingTest extends PosTestSupport {
     public void bluetoothTicketAndBill() throws Exception {
         offline();
         bluetooth("IPOSPRINTER");
-        login();
+        loginAsAdmin();
         items();
         RestaurantActivity order = table();
         tap(order, 0);
@@ -161,10 +149,9 @@ public class PrintingTest extends PosTestSupport {
     public void bluetoothZReport() throws Exception {
         offline();
         bluetooth("IPOSPRINTER");
-        HomeActivity home = login();
+        HomeActivity home = loginAsAdmin();
         click(home, R.id.bt_counterop);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
         BluetoothPrinterActivity printing = printing(home);
         String report = printed();
         assertTrue(report, report.contains("Z REPORT") && report.contains("Gross Sales"));
@@ -176,76 +163,43 @@ public class PrintingTest extends PosTestSupport {
     public void bluetoothPrinterNotPaired() throws Exception {
         offline();
         bluetooth("OTHER");
-        login();
+        loginAsAdmin();
         for (int round = 0; round < 2; round++) {
             if (round == 1)
                 shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<BluetoothDevice>());
             ReportsMenuActivity menu = start(ReportsMenuActivity.class);
             menu.onXreport(null);
             BluetoothPrinterActivity printing = (BluetoothPrinterActivity) next(menu);
-            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-            assertEquals("Please Connect an Printer", shadowOf(dialog).getMessage().toString());
-            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            settle();
+            assertEquals("Please Connect an Printer", answer());
             assertTrue(printing.isFinishing());
         }
     }
 
     // ---------------------------------------------------------------- helpers
 
-    HomeActivity login() throws Exception {
-        MainActivity main = loginScreen();
-        ((EditText) main.findViewById(R.id.et_password)).setText("123");
-        click(main, R.id.bt_login);
-        return (HomeActivity) next(main);
-    }
-
     /** Category DRINKS: COFFEE 12.50 on printer 2, CAKE 4.00 on printer 1, JUICE 6.00 on printer 9, which has no row. */
     void items() throws Exception {
-        execute("insert into PCategoryMaster (Id,Name,Code,Imagepath,groupedunderid,showinmenu) values (1,'DRINKS','','',0,1)");
         String item = "insert into PItemMaster (Id,Name,CategoryId,SellingPrice,Barcode,ColorId,arabicname) values ";
-        execute(item + "(1,'COFFEE',1,12.5,'1',2,'')");
-        execute(item + "(2,'CAKE',1,4,'2',1,'')");
-        execute(item + "(3,'JUICE',1,6,'3',9,'')");
+        execute("insert into PCategoryMaster (Id,Name,Code,Imagepath,groupedunderid,showinmenu) values (1,'DRINKS','','',0,1)",
+                item + "(1,'COFFEE',1,12.5,'1',2,'')", item + "(2,'CAKE',1,4,'2',1,'')", item + "(3,'JUICE',1,6,'3',9,'')");
     }
 
     /** KITCHEN (printerId 1) and BAR (2) added on the KOT printers screen, 'counter' pointed at a listener, and the items. */
     void printers() throws Exception {
         kitchen = addPrinter("KITCHEN");
         bar = addPrinter("BAR");
-        counter = listener();
-        execute("update PPrinter set printerPort = " + counter.getLocalPort() + " where printerName = 'counter'");
+        counter = counterPrinter();
         items();
     }
 
     ServerSocket addPrinter(String name) throws Exception {
-        ServerSocket printer = listener();
+        ServerSocket printer = printerListener();
         KotPrinterActivity screen = start(KotPrinterActivity.class);
-        ((EditText) screen.findViewById(R.id.et_printername)).setText(name);
-        ((EditText) screen.findViewById(R.id.et_prinerIp)).setText("127.0.0.1");
-        ((EditText) screen.findViewById(R.id.et_prinerPort)).setText("" + printer.getLocalPort());
+        type(screen, R.id.et_printername, name);
+        type(screen, R.id.et_prinerIp, "127.0.0.1");
+        type(screen, R.id.et_prinerPort, "" + printer.getLocalPort());
         click(screen, R.id.bt_save);
         return printer;
-    }
-
-    static ServerSocket listener() throws Exception {
-        ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        ss.setSoTimeout(15000);
-        return ss;
-    }
-
-    static String receive(ServerSocket printer) throws Exception {
-        try (Socket s = printer.accept()) {
-            return read(s.getInputStream());
-        }
-    }
-
-    static String read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] b = new byte[4096];
-        for (int n; (n = in.read(b)) > 0; )
-            out.write(b, 0, n);
-        return new String(out.toByteArray(), "UTF-8");
     }
 
     /** Table 1 of Dine I, as a tap on it sets PosUtils and opens the order screen. */
@@ -257,9 +211,7 @@ public class PrintingTest extends PosTestSupport {
 
     /** Taps the product tile at pos. */
     static void tap(RestaurantActivity order, int pos) {
-        RecyclerView grid = order.findViewById(R.id.prod_recycler);
-        grid.findViewHolderForAdapterPosition(pos).itemView.findViewById(R.id.cardView).performClick();
-        settle();
+        clickCard(order.findViewById(R.id.prod_recycler), pos);
     }
 
     /** Bluetooth print mode, IPOSPRINTER saved as the printer (as the KOT printers screen saves it) and one paired device of this name. */
@@ -301,8 +253,8 @@ public class PrintingTest extends PosTestSupport {
         return new String(received.toByteArray(), "UTF-8");
     }
 
-    static void assertRoutedTo(Class<?> screen, Activity printing) {
-        assertEquals(screen.getName(), shadowOf(printing).getNextStartedActivity().getComponent().getClassName());
+    static void assertRoutedTo(Class<? extends Activity> screen, Activity printing) {
+        assertStarted(screen, printing);
         assertTrue(printing.isFinishing());
     }
 }

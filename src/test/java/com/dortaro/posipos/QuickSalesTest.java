@@ -4,28 +4,19 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
-import android.widget.Button;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.dortaro.PosTestSupport;
 import com.dortaro.adapter.QuickSalesFragmentAdapter;
 import com.dortaro.fragments.QuickSalesPageFragment;
 import com.dortaro.model.PaymentModel;
 import com.dortaro.util.PosUtils;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -36,26 +27,22 @@ import static org.robolectric.Shadows.shadowOf;
  * Quick sales (Home > Quick Sales, table 500 "TakeAway"): the cart from the category grid and the search box,
  * line edits, Save (held order and kitchen ticket), cash and card payment with the bill, reprint, clear, exit.
  */
-public class QuickSalesTest extends MastersTestSupport {
+public class QuickSalesTest extends PosTestSupport {
 
     ServerSocket kitchen, counter;
 
     /** Logs in and adds two categories and three items on the kitchen printer (printerId 1). */
     HomeActivity home(boolean online) throws Exception {
         if (online) online(); else offline();
-        MainActivity main = loginScreen();
-        type(main, R.id.et_password, "123");
-        click(main, R.id.bt_login);
-        HomeActivity home = (HomeActivity) next(main);
-        kitchen = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        counter = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        exec("INSERT INTO PCategoryMaster(Id,Name,Code,showinmenu) VALUES(1,'DRINKS','D',1)",
+        HomeActivity home = loginAsAdmin();
+        kitchen = printerListener();
+        counter = counterPrinter();
+        execute("INSERT INTO PCategoryMaster(Id,Name,Code,showinmenu) VALUES(1,'DRINKS','D',1)",
                 "INSERT INTO PCategoryMaster(Id,Name,Code,showinmenu) VALUES(2,'SNACKS','S',1)",
                 "INSERT INTO PItemMaster(Id,Name,CategoryId,SellingPrice,Barcode,ColorId) VALUES(1,'TEA',1,2.5,'T1',1)",
                 "INSERT INTO PItemMaster(Id,Name,CategoryId,SellingPrice,Barcode,ColorId) VALUES(2,'COFFEE',1,4,'C1',1)",
                 "INSERT INTO PItemMaster(Id,Name,CategoryId,SellingPrice,Barcode,ColorId) VALUES(3,'CAKE',2,6,'K1',1)",
-                "INSERT INTO PPrinter(printerId,printerIP,printerPort,printerName) VALUES(1,'127.0.0.1'," + kitchen.getLocalPort() + ",'kitchen')",
-                "UPDATE PPrinter SET printerPort=" + counter.getLocalPort() + " WHERE printerName='counter'");
+                "INSERT INTO PPrinter(printerId,printerIP,printerPort,printerName) VALUES(1,'127.0.0.1'," + kitchen.getLocalPort() + ",'kitchen')");
         return home;
     }
 
@@ -66,23 +53,6 @@ public class QuickSalesTest extends MastersTestSupport {
 
     QuickSalesActivity quick(boolean online) throws Exception {
         return open(home(online));
-    }
-
-    @After
-    public void closePrinters() throws Exception {
-        if (kitchen != null) kitchen.close();
-        if (counter != null) counter.close();
-    }
-
-    static String receive(ServerSocket ss) throws Exception {
-        ss.setSoTimeout(15000);
-        try (Socket s = ss.accept()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            InputStream in = s.getInputStream();
-            byte[] b = new byte[4096];
-            for (int n; (n = in.read(b)) > 0; ) out.write(b, 0, n);
-            return new String(out.toByteArray(), "UTF-8");
-        }
     }
 
     /** Taps the product card at pos on the grid page of that category. */
@@ -107,36 +77,17 @@ public class QuickSalesTest extends MastersTestSupport {
         settle();
     }
 
-    /** Clicks the button with that text inside root (the screen's buttons have only android:onClick). */
-    static boolean press(View root, String text) {
-        if (root instanceof Button && text.equals(((Button) root).getText().toString())) {
-            root.performClick();
-            settle();
-            return true;
-        }
-        if (root instanceof ViewGroup)
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
-                if (press(((ViewGroup) root).getChildAt(i), text)) return true;
-        return false;
-    }
-
+    /** Clicks the screen's button with that text (its buttons have only android:onClick). */
     static void press(QuickSalesActivity qs, String text) {
-        assertTrue(text, press(qs.findViewById(R.id.ll), text));
+        clickText(qs.findViewById(R.id.ll), text);
     }
 
     static String total(QuickSalesActivity qs) {
-        return ((TextView) qs.findViewById(R.id.tv_tamount)).getText().toString();
+        return text(qs, R.id.tv_tamount);
     }
 
     static View cartRow(QuickSalesActivity qs, int pos) {
         return ((RecyclerView) qs.findViewById(R.id.ordered_items)).getChildAt(pos);
-    }
-
-    static void discount(QuickSalesActivity qs, String amount) {
-        EditText disc = qs.findViewById(R.id.tv_disc);
-        disc.setText(amount);
-        disc.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        settle();
     }
 
     /** Pay, then cash (or card with a number) and OK in the pay window. */
@@ -145,11 +96,11 @@ public class QuickSalesTest extends MastersTestSupport {
         View window = qs.findViewById(R.id.ll_pay_window);
         assertEquals(View.VISIBLE, window.getVisibility());
         if (card != null) {
-            press(window, "Card");
+            clickText(window, "Card");
             type(qs, R.id.et_card, card);
         }
         type(qs, R.id.et_amt_pay, amount);
-        press(window, "OK");
+        clickText(window, "OK");
     }
 
     void cart(boolean online) throws Exception {
@@ -162,13 +113,13 @@ public class QuickSalesTest extends MastersTestSupport {
         search(qs, "COF");
         tabs.getChildAt(1).performClick();
         settle();
-        assertEquals("SNACKS", ((TextView) qs.findViewById(R.id.tv_selected_cat)).getText().toString());
+        assertEquals("SNACKS", text(qs, R.id.tv_selected_cat));
         tapProduct(qs, 2, 0);
         assertEquals(3, PosUtils.orderslist.size());
         assertEquals("TEA|COFFEE|CAKE", PosUtils.orderslist.get(0).getItemName() + "|"
                 + PosUtils.orderslist.get(1).getItemName() + "|" + PosUtils.orderslist.get(2).getItemName());
         assertEquals("AED 12.50", total(qs));
-        assertEquals("3", ((TextView) qs.findViewById(R.id.tv_titems)).getText().toString());
+        assertEquals("3", text(qs, R.id.tv_titems));
     }
 
     @Test
@@ -199,12 +150,12 @@ public class QuickSalesTest extends MastersTestSupport {
         assertEquals("Are you sure you want delete this?", answer());
         assertEquals(1, PosUtils.orderslist.size());
         assertEquals("AED 5.00", total(qs));
-        discount(qs, "1");
+        typeAndPressDone(qs, R.id.tv_disc, "1");
         assertEquals("AED 4.00", total(qs));
         qs.getSharedPreferences("vat", Context.MODE_PRIVATE).edit().putBoolean("vat_enabled", true).putInt("vat_percent", 5).commit();
-        discount(qs, "1");
+        typeAndPressDone(qs, R.id.tv_disc, "1");
         assertEquals("AED 4.20", total(qs));
-        assertEquals("0.20", ((TextView) qs.findViewById(R.id.tv_amtrec)).getText().toString());
+        assertEquals("0.20", text(qs, R.id.tv_amtrec));
     }
 
     /**
@@ -213,7 +164,7 @@ public class QuickSalesTest extends MastersTestSupport {
      */
     void order(boolean online) throws Exception {
         HomeActivity home = home(online);
-        exec("INSERT INTO PBillTable(BillNo,ValidFlag,CCode) VALUES(1,0,1)",
+        execute("INSERT INTO PBillTable(BillNo,ValidFlag,CCode) VALUES(1,0,1)",
                 "INSERT INTO PSalesMaster(InvNo,CCode,TableNo,tablesubno,HoldFlag,TotAmount,DayOpenId) VALUES(1,1,1,1,1,3,1)");
         PosUtils.updatetable = true;
         PosUtils.updateInvoice = 1;
@@ -250,7 +201,7 @@ public class QuickSalesTest extends MastersTestSupport {
         QuickSalesActivity qs = quick(online);
         tapProduct(qs, 1, 0);
         search(qs, "COF");
-        discount(qs, "0.25");
+        typeAndPressDone(qs, R.id.tv_disc, "0.25");
         pay(qs, "10.5", null);
         String bill = receive(counter);
         assertTrue(bill, bill.contains("TEA") && bill.contains("COFFEE") && bill.contains("Discount") && bill.contains("Cash") && bill.contains("-4.25"));
@@ -304,17 +255,17 @@ public class QuickSalesTest extends MastersTestSupport {
         press(qs, "Pay");
         assertEquals("Order Cannot Proceed", answer());
         tapProduct(qs, 1, 0);
-        discount(qs, "3");
+        typeAndPressDone(qs, R.id.tv_disc, "3");
         assertError(qs, R.id.tv_disc, "Discount Greater than actual amount");
         assertEquals("AED 2.50", total(qs));
         pay(qs, "2", null);
         assertError(qs, R.id.et_amt_pay, "Amount is less than amount to pay");
-        press(qs.findViewById(R.id.ll_pay_window), "Cancel");
+        clickText(qs.findViewById(R.id.ll_pay_window), "Cancel");
         pay(qs, "2.50", "");
         assertError(qs, R.id.et_card, "Enter Card Number");
         type(qs, R.id.et_card, "4111");
         type(qs, R.id.et_amt_pay, "3");
-        press(qs.findViewById(R.id.ll_pay_window), "OK");
+        clickText(qs.findViewById(R.id.ll_pay_window), "OK");
         assertError(qs, R.id.et_amt_pay, "Please Pay actual Amount");
         assertEquals("0", row("select count(*) from PSalesMaster"));
     }

@@ -1,30 +1,22 @@
 package com.dortaro.posipos;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dortaro.PosTestSupport;
 import com.dortaro.adapter.CategoryWiseSaleAdapter;
 import com.dortaro.util.PosUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -32,7 +24,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Reports (jobs 23-25) over paid orders made through the order screens, offline and online. */
 public class ReportsTest extends PosTestSupport {
@@ -75,10 +66,7 @@ public class ReportsTest extends PosTestSupport {
 
     /** Paid: Dine I table 1 one TEA, take-away two TEA; held: table 2 one TEA. */
     private ReportsMenuActivity sales() throws Exception {
-        MainActivity main = loginScreen();
-        ((EditText) main.findViewById(R.id.et_password)).setText("123");
-        click(main, R.id.bt_login);
-        HomeActivity home = (HomeActivity) next(main);
+        HomeActivity home = loginAsAdmin();
         execute("INSERT INTO PCategoryMaster (Id,Name,Code,Imagepath,groupedunderid,showinmenu) VALUES (1,'Drinks','','',0,1)");
         execute("INSERT INTO PItemMaster (Id,Name,CategoryId,SellingPrice,Barcode,ColorId) VALUES (1,'TEA',1,2.5,'1',0)");
         PosUtils.tableid = 1;
@@ -99,7 +87,7 @@ public class ReportsTest extends PosTestSupport {
         add(quick, 2);
         quick.onPay(null);
         quick.onCreditW(null);
-        ((EditText) quick.findViewById(R.id.et_card)).setText("4111");
+        type(quick, R.id.et_card, "4111");
         quick.onOkPay(null);
         settle();
         home = start(HomeActivity.class);
@@ -109,14 +97,13 @@ public class ReportsTest extends PosTestSupport {
 
     private void xReport() throws Exception {
         ReportsMenuActivity menu = sales();
-        try (ServerSocket printer = printer()) {
-            menu.onXreport(null);
-            settle();
-            String ticket = read(printer);
-            assertTrue(ticket, ticket.contains("X REPORT"));
-            assertTrue(ticket, ticket.matches("(?s).*Drinks.*TEA +3 +7\\.50.*"));
-            assertTrue(ticket, ticket.matches("(?s).*Net Sales +7\\.50.*Cash +2\\.50.*Card +5\\.00.*Held Orders \\(1\\) +2\\.50.*"));
-        }
+        ServerSocket printer = counterPrinter();
+        menu.onXreport(null);
+        settle();
+        String ticket = receive(printer);
+        assertTrue(ticket, ticket.contains("X REPORT"));
+        assertTrue(ticket, ticket.matches("(?s).*Drinks.*TEA +3 +7\\.50.*"));
+        assertTrue(ticket, ticket.matches("(?s).*Net Sales +7\\.50.*Cash +2\\.50.*Card +5\\.00.*Held Orders \\(1\\) +2\\.50.*"));
     }
 
     private void dateRangeSales() throws Exception {
@@ -124,10 +111,10 @@ public class ReportsTest extends PosTestSupport {
         menu.onDailySalesReport(null);
         ReportsActivity items = done((ReportsActivity) next(menu));
         assertEquals(Arrays.asList("TEA|3|7.50"), rows(items));
-        assertEquals("7.50", ((TextView) items.findViewById(R.id.tv_footeramt)).getText().toString());
+        assertEquals("7.50", text(items, R.id.tv_footeramt));
         search(items, R.id.checkBox_take);
         assertEquals(Arrays.asList("TEA|2|5.00"), rows(items));
-        assertEquals("5.00", ((TextView) items.findViewById(R.id.tv_footeramt)).getText().toString());
+        assertEquals("5.00", text(items, R.id.tv_footeramt));
 
         menu = start(ReportsMenuActivity.class);
         menu.onCategoryWiseSalesReport(null);
@@ -165,12 +152,11 @@ public class ReportsTest extends PosTestSupport {
         menu.onCategorySales(null);
         PrintedReportsActivity cats = done((PrintedReportsActivity) next(menu));
         assertEquals(Arrays.asList("Drinks|Dine I|2.50", "Drinks|TakeAway|5.00"), rows(cats));
-        assertEquals("7.50", ((TextView) cats.findViewById(R.id.tv_footeramt)).getText().toString());
-        try (ServerSocket printer = printer()) {
-            cats.onPrint(null);
-            String ticket = read(printer);
-            assertTrue(ticket, ticket.matches("(?s).*CATEGORY WISE SALES.*Drinks +Dine I +2\\.50.*TOTAL +7\\.50.*"));
-        }
+        assertEquals("7.50", text(cats, R.id.tv_footeramt));
+        ServerSocket printer = counterPrinter();
+        cats.onPrint(null);
+        String ticket = receive(printer);
+        assertTrue(ticket, ticket.matches("(?s).*CATEGORY WISE SALES.*Drinks +Dine I +2\\.50.*TOTAL +7\\.50.*"));
 
         menu = start(ReportsMenuActivity.class);
         menu.onItemWise(null);
@@ -221,8 +207,7 @@ public class ReportsTest extends PosTestSupport {
     }
 
     private static void assertNoData() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Sorry No Data Available", shadowOf(dialog).getMessage().toString());
+        assertEquals("Sorry No Data Available", dialogMessage());
     }
 
     /** The report rows as the adapter shows them: name|second column|amount. */
@@ -236,23 +221,5 @@ public class ReportsTest extends PosTestSupport {
             rows.add(h.date.getText() + "|" + h.day.getText().toString().replace(".0", "") + "|" + h.cost.getText());
         }
         return rows;
-    }
-
-    /** A listener on this machine that the 'counter' printer row now points at. */
-    private ServerSocket printer() throws Exception {
-        ServerSocket ss = new ServerSocket(0, 5, InetAddress.getByName("127.0.0.1"));
-        ss.setSoTimeout(10000);
-        execute("UPDATE PPrinter SET printerPort = " + ss.getLocalPort() + " WHERE printerName = 'counter'");
-        return ss;
-    }
-
-    private static String read(ServerSocket printer) throws Exception {
-        try (Socket s = printer.accept(); InputStream in = s.getInputStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; )
-                out.write(buf, 0, n);
-            return out.toString("UTF-8");
-        }
     }
 }

@@ -1,7 +1,6 @@
 package com.dortaro.posipos;
 
 import android.Manifest;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dortaro.PosTestSupport;
 
@@ -17,7 +15,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.sql.Connection;
 import java.sql.DriverManager;
@@ -44,7 +41,7 @@ public class StartTest extends PosTestSupport {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(LicencerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(LicencerActivity.class, main);
         assertTrue(main.isFinishing());
         assertNull(((Spinner) main.findViewById(R.id.sp_users)).getAdapter());
     }
@@ -56,7 +53,7 @@ public class StartTest extends PosTestSupport {
         try {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
             LicencerActivity lic = start(LicencerActivity.class);
-            String deviceId = ((TextView) lic.findViewById(R.id.et_IMEI)).getText().toString();
+            String deviceId = text(lic, R.id.et_IMEI);
             assertEquals(DEVICE_ID, deviceId);
 
             EditText name = lic.findViewById(R.id.et_name);
@@ -77,7 +74,7 @@ public class StartTest extends PosTestSupport {
             assertEquals(View.VISIBLE, lic.findViewById(R.id.tv_msg).getVisibility());
             assertEquals("Resend Request", send.getText().toString());
             assertFalse(name.isEnabled());
-            assertEquals(deviceId, ((TextView) lic.findViewById(R.id.et_IMEI)).getText().toString());
+            assertEquals(deviceId, text(lic, R.id.et_IMEI));
 
             click(lic, R.id.bt_save);
             assertTrue(phone.isEnabled());
@@ -106,19 +103,16 @@ public class StartTest extends PosTestSupport {
         offline();
         MainActivity main = loginScreen();
         click(main, R.id.server_btn);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to Change to Multiple Device Mode", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        assertEquals("Do you want to Change to Multiple Device Mode", answer());
         SharedPreferences mode = context().getSharedPreferences("serverType", Context.MODE_PRIVATE);
         assertTrue(mode.getBoolean("isOnline", false));
 
         DbCredentialsActivity settings = (DbCredentialsActivity) next(main);
-        ((EditText) settings.findViewById(R.id.edit_ip)).setText("127.0.0.1 ");
-        ((EditText) settings.findViewById(R.id.edit_port)).setText("1433");
-        ((EditText) settings.findViewById(R.id.edit_db)).setText("POSCAFE");
-        ((EditText) settings.findViewById(R.id.edit_db_user)).setText("sa");
-        ((EditText) settings.findViewById(R.id.edit_db_pass)).setText("secret");
+        type(settings, R.id.edit_ip, "127.0.0.1 ");
+        type(settings, R.id.edit_port, "1433");
+        type(settings, R.id.edit_db, "POSCAFE");
+        type(settings, R.id.edit_db_user, "sa");
+        type(settings, R.id.edit_db_pass, "secret");
         settings.onDbSave(null);
         SharedPreferences sql = context().getSharedPreferences("SQL", Context.MODE_PRIVATE);
         assertTrue(sql.getBoolean("connected", false));
@@ -127,14 +121,11 @@ public class StartTest extends PosTestSupport {
         assertEquals("POSCAFE", sql.getString("database", ""));
         assertEquals("sa", sql.getString("user", ""));
         assertEquals("secret", sql.getString("pass", ""));
-        assertEquals(MainActivity.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(MainActivity.class, settings);
         assertTrue(settings.isFinishing());
 
         click(main, R.id.server_btn);
-        dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Do you want to Change to Single Device Mode", shadowOf(dialog).getMessage().toString());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        settle();
+        assertEquals("Do you want to Change to Single Device Mode", answer());
         assertFalse(mode.getBoolean("isOnline", true));
     }
 }
