@@ -378,11 +378,10 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
         @Override
         protected String doInBackground(String... params) {
 
-            try {
+            ConnectionClass connectionClass = new ConnectionClass();
+            try (Connection con = connectionClass.CONN()) { // Connect to database
 
 
-                ConnectionClass connectionClass = new ConnectionClass();
-                Connection con = connectionClass.CONN();        // Connect to database
                 // With no connection nothing is written, and isSuccess stays false.
                 if (con != null) {
 
@@ -442,11 +441,10 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
         @Override
         protected String doInBackground(String... params) {
 
-            try {
+            ConnectionClass connectionClass = new ConnectionClass();
+            try (Connection con = connectionClass.CONN()) { // Connect to database
 
 
-                ConnectionClass connectionClass = new ConnectionClass();
-                Connection con = connectionClass.CONN();        // Connect to database
                 if (con != null) {
 
                     PreparedStatement psOrders = con.prepareStatement(SqlQueryUtils.del_from_sales);

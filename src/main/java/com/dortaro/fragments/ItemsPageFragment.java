@@ -935,8 +935,7 @@ public class ItemsPageFragment extends Fragment {
         protected String doInBackground(String... params) {
 
             ConnectionClass connectionClass = new ConnectionClass();
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
 
                 } else {
@@ -1139,8 +1138,7 @@ public class ItemsPageFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
 
                 } else {
@@ -1199,8 +1197,7 @@ public class ItemsPageFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 if (con == null) {
 
@@ -1254,8 +1251,7 @@ public class ItemsPageFragment extends Fragment {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
 
                 } else {

@@ -855,8 +855,7 @@ public class QuickSalesPageFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();        // Connect to database
+            try (Connection con = connectionClass.CONN()) { // Connect to database
                 if (con == null) {
                 } else {
                     String query = SqlQueryUtils.pItems_select_query;
@@ -925,8 +924,7 @@ public class QuickSalesPageFragment extends Fragment {
             // productselected is read on the background thread, so it is the product current when
             // the query runs.
             ConnectionClass connectionClass = new ConnectionClass();
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                 } else {
                     String query = SqlQueryUtils.selectModifier;
@@ -1075,8 +1073,7 @@ public class QuickSalesPageFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();        // Connect to database
+            try (Connection con = connectionClass.CONN()) { // Connect to database
                 if (con == null) {
                 } else {
                     String query = "INSERT INTO PKitchenremarks(description,barcode)VALUES(?,?)";
@@ -1115,8 +1112,7 @@ public class QuickSalesPageFragment extends Fragment {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();        // Connect to database
+            try (Connection con = connectionClass.CONN()) { // Connect to database
                 if (con == null) {
                 } else {
                     // Every remark is loaded, regardless of barcode.

@@ -251,8 +251,7 @@ public class TablesFragment extends Fragment {
         protected String doInBackground(String... params) {
 
             connectionClass = new ConnectionClass();
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 // A null connection leaves isSuccess false with no error text, so nothing reloads.
                 if (con != null) {
@@ -307,8 +306,7 @@ public class TablesFragment extends Fragment {
 
             connectionClass = new ConnectionClass();
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 if (con != null) {
                     String query=SqlQueryUtils.table_select_query;
@@ -369,9 +367,8 @@ public class TablesFragment extends Fragment {
             int id=0;
             ConnectionClass connectionClass = new ConnectionClass();
 
-            try {
+            try (Connection con = connectionClass.CONN()) {
                 // A null connection ends in the generic catch, so the result is 0.
-                Connection con = connectionClass.CONN();
                 PreparedStatement preparedStatement = con.prepareStatement(SqlQueryUtils.checktablesub);
                 preparedStatement.setInt(1,strings[0]);
                 ResultSet resultSet = preparedStatement.executeQuery();

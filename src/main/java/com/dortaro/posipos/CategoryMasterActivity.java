@@ -459,8 +459,7 @@ public class CategoryMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     // On an empty table ISNULL gives 0, so the first id is 1. With a highest Id of
                     // 12 the form shows 13. This only suggests an id; the insert computes it
@@ -530,8 +529,7 @@ public class CategoryMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     if (!editFlag) {
                         // Id and name are checked in separate queries so either match alone blocks
@@ -636,8 +634,7 @@ public class CategoryMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     // a category still used by items is not deleted
                     String sel_query = "select * from PItemMaster where CategoryId = " + catId;
@@ -701,8 +698,7 @@ public class CategoryMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "select * from PCategoryMaster where Name = ?";
                     PreparedStatement ps = con.prepareStatement(query);
@@ -750,8 +746,7 @@ public class CategoryMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "select Name from PCategoryMaster";
                     PreparedStatement ps = con.prepareStatement(query);

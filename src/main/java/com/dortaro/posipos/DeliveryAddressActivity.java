@@ -465,8 +465,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
 
                 // With no connection nothing is set, so onPostExecute only hides the progress bar.
                 if (con == null) {
@@ -531,8 +530,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                 } else {
                     // Matches phone numbers ending with the entered digits
@@ -588,8 +586,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                 } else {
                     // Rows with Delivery 0 are left out, and grouping on all four columns
@@ -653,8 +650,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                 } else {
                     // This matches on the phone number alone, so every PSalesMaster row carrying

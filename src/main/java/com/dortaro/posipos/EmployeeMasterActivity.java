@@ -502,8 +502,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "select ISNULL(max(id),0)+1 as Id from Pnationality";
                     Statement stmt = con.createStatement();
@@ -558,8 +557,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "select * from Pnationality where name = ?";
                     PreparedStatement ps = con.prepareStatement(query);
@@ -603,8 +601,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "select name from Pnationality";
                     PreparedStatement ps = con.prepareStatement(query);
@@ -670,10 +667,9 @@ public class EmployeeMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                // Reset so the result reflects only this run.
-                userid = 0;
-                Connection con = connectionClass.CONN();
+            // Reset so the result reflects only this run.
+            userid = 0;
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     if (!editFlag) {
                         String query = "select id from Pnationality where name = ?";
@@ -759,8 +755,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "delete from Pnationality where id = " + this.user;
                     PreparedStatement ps = con.prepareStatement(query);

@@ -1132,8 +1132,7 @@ public class GetPenndingDeliveryOrders extends AsyncTask<String, String, String>
 
     @Override
     protected String doInBackground(String... params) {
-        try {
-            Connection con = connectionClass.CONN();
+        try (Connection con = connectionClass.CONN()) {
             if (con != null) {
                 int did = 0;
                 String dop = "SELECT DayOpenId FROM PCurrentday WHERE Status =1";
@@ -1205,8 +1204,7 @@ public class GetPenndingDeliveryOrders extends AsyncTask<String, String, String>
 
                                     @Override
                                     protected String doInBackground(String... params) {
-                                        try {
-                                            Connection con = connectionClass.CONN();
+                                        try (Connection con = connectionClass.CONN()) {
                                             if (con != null) {
                                                 int id = 0, counterid = 0, sessionId = 1;
                                                 String selcounter = "select Top 1 Id,CounterId,SessionId from PCounterOp where CounterId = " + PosUtils.counterId + " order by Id desc";
@@ -1327,8 +1325,7 @@ public class GetPenndingDeliveryOrders extends AsyncTask<String, String, String>
 
                                     @Override
                                     protected String doInBackground(String... params) {
-                                        try {
-                                            Connection con = connectionClass.CONN();
+                                        try (Connection con = connectionClass.CONN()) {
                                             if (con != null) {
                                                 String query = "select Top 1 * from PCounterOp where CounterId = " + PosUtils.counterId + " order by Id desc";
                                                 PreparedStatement ps = con.prepareStatement(query);

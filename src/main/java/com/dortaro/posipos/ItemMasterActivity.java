@@ -797,8 +797,7 @@ public class ItemMasterActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             CategoryModel cmedit;
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 // With no connection, isSuccess stays false, so the progress bar is hidden and
                 // nothing is bound.
                 if (con == null) {
@@ -865,8 +864,7 @@ public class ItemMasterActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
             PPrinterModel ppmedit;
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
 
                 } else {
@@ -932,8 +930,7 @@ public class ItemMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                 } else {
                     String query = "select * from PItemMaster where Name = ?";
@@ -1010,8 +1007,7 @@ public class ItemMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                 } else {
                     String query = "select Name from PItemMaster";
@@ -1082,8 +1078,7 @@ public class ItemMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                 } else {
                     if(!editFlag) {
@@ -1210,8 +1205,7 @@ public class ItemMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                 } else {
                     String query = "delete from pItemModifier where Barcode = ? and ModName = ?";
@@ -1258,8 +1252,7 @@ public class ItemMasterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                 } else {
                     // The item row is deleted before its modifiers; if the second delete throws,

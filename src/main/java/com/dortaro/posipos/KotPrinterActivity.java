@@ -533,8 +533,7 @@ public class KotPrinterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "select * from PPrinter where printerName = ?";
                     PreparedStatement ps = con.prepareStatement(query);
@@ -909,8 +908,7 @@ public class KotPrinterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "delete from PPrinter where printerId =" + catId;
                     PreparedStatement psdel = con.prepareStatement(query);
@@ -950,8 +948,7 @@ public class KotPrinterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "select printerName from PPrinter";
                     PreparedStatement ps = con.prepareStatement(query);
@@ -995,8 +992,7 @@ public class KotPrinterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     // ISNULL makes an empty table yield 1; otherwise the id is the highest id plus
                     // one, e.g. ids 1, 2 and 5 give 6.
@@ -1065,8 +1061,7 @@ public class KotPrinterActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     if (!editFlag) {
                         // printerid stays 0 unless a row with this name exists. In that case it

@@ -388,9 +388,8 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            try
+            try (Connection con = connectionClass.CONN())
             {
-                Connection con = connectionClass.CONN();
                 if (con == null)
                 {
 
@@ -499,9 +498,8 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... params)
         {
 
-            try {
+            try (Connection con = connectionClass.CONN()) {
 
-                Connection con = connectionClass.CONN();
                 if (con == null) {
                     z = "SQLERROR";
                 }
@@ -574,8 +572,7 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... params)
         {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null)
                 {
 
@@ -650,8 +647,7 @@ public class MainActivity extends AppCompatActivity {
         protected String doInBackground(String... params)
         {
 
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null)
                 {
                     String query = "select Top 1 * from PCounterOp where CounterId = "+PosUtils.counterId+"  order by Id desc";
@@ -857,8 +853,7 @@ public class MainActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null)
                 {
                     WaiterModel wm = new WaiterModel();

@@ -158,8 +158,7 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     for (DeliveryPayment dm : selectedOrders) {
                         PaymentModel pm = new PaymentModel();
@@ -284,8 +283,7 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     for (DeliveryPayment dm : selectedOrders) {
                         int invoice = dm.getInvno();
@@ -427,8 +425,7 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     int did = 0;
                     String dop = "SELECT DayOpenId FROM PCurrentday WHERE Status =1";

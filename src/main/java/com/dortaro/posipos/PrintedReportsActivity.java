@@ -308,8 +308,7 @@ public class PrintedReportsActivity extends AppCompatActivity {
          */
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     if (reportType == 1) {
                         // The loop keeps the Id from the last matching row. If the date has no

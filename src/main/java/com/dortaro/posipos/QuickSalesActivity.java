@@ -906,8 +906,7 @@ public class QuickSalesActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     if (PosUtils.updatetable == false) {
                         PreparedStatement ps = con.prepareStatement(SqlQueryUtils.getInvoicefromBill);
@@ -1289,8 +1288,7 @@ public class QuickSalesActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     PreparedStatement psOrders = con.prepareStatement(
                             SqlQueryUtils.getOrdersbystore);
@@ -1363,8 +1361,7 @@ public class QuickSalesActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     PreparedStatement pstable = con.prepareStatement(SqlQueryUtils.pItems_selectAll_query);
                     ResultSet rs = pstable.executeQuery();
@@ -1422,8 +1419,7 @@ public class QuickSalesActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     ResultSet rs = con.prepareStatement("select * from PCategoryMaster where showinmenu =1").executeQuery();
                     ArrayList<CategoryModel> list = new ArrayList<>();
@@ -1476,8 +1472,7 @@ public class QuickSalesActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     String query = "select Discount,AmountReceived,Balance from PSalesMaster where InvNo =" + invoiceNo;
                     PreparedStatement pstable = con.prepareStatement(query);
@@ -1569,8 +1564,7 @@ public class QuickSalesActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     // The counter session is the one with the highest Id for this counter. If
                     // there is none, counter, session and cashier ids stay 0.

@@ -319,8 +319,7 @@ public class ReportsActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     if (rpttype == 1){
                         // The dates are yyyy-MM-dd and BETWEEN is inclusive. Casting DDate to date

@@ -92,8 +92,7 @@ public class ReportsMenuActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
                     // If the counter has no PCounterOp row, id stays 0 and sessionId stays 1, so
                     // the later queries filter on CounterOpId = 0.

@@ -1317,9 +1317,8 @@ public class RestaurantActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
+            try (Connection con = connectionClass.CONN()) {
 
-                Connection con = connectionClass.CONN();
                 if (con != null) {
 
                     //get the counter id
@@ -1399,9 +1398,8 @@ public class RestaurantActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
+            try (Connection con = connectionClass.CONN()) {
 
-                Connection con = connectionClass.CONN();
                 if (con != null) {
 
                         String query = "select Discount,AmountReceived,Balance from PSalesMaster where InvNo =" + invoiceNo;
@@ -1462,9 +1460,8 @@ public class RestaurantActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
+            try (Connection con = connectionClass.CONN()) {
 
-                Connection con = connectionClass.CONN();
                 if (con != null) {
 
                     PreparedStatement pstable = con.prepareStatement(SqlQueryUtils.pItems_selectAll_query);
@@ -1585,9 +1582,8 @@ public class RestaurantActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
+            try (Connection con = connectionClass.CONN()) {
 
-                Connection con = connectionClass.CONN();
                 if (con != null) {
 
                     PreparedStatement psOrders = con.prepareStatement(SqlQueryUtils.getOrdersbystore);
@@ -1694,9 +1690,8 @@ public class RestaurantActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params) {
 
-            try {
+            try (Connection con = connectionClass.CONN()) {
 
-                Connection con = connectionClass.CONN();
                 if (con != null) {
 
                     if (!PosUtils.updatetable) //the update table is false when inserted no orders
@@ -1972,9 +1967,8 @@ public class RestaurantActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
+            try (Connection con = connectionClass.CONN()) {
 
-                Connection con = connectionClass.CONN();
 
                 if (con != null) {
 

@@ -236,8 +236,7 @@ public class StoreTablesActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 // A null connection and a thrown exception both give "SQLERROR", the text shown in
                 // the toast.
                 if (con == null) {
@@ -336,8 +335,7 @@ public class StoreTablesActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con = connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if (con == null) {
                     z = "SQLERROR";
 

@@ -95,8 +95,7 @@ public class SubTableActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... params) {
-            try {
-                Connection con=connectionClass.CONN();
+            try (Connection con = connectionClass.CONN()) {
                 if(con!=null)
                 {
                     PreparedStatement pstable=con.prepareStatement(SqlQueryUtils.sub_table_select);

@@ -343,10 +343,9 @@ public class UserMangeActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            try
+            userid=0;
+            try (Connection con = connectionClass.CONN())
             {
-                userid=0;
-                Connection con = connectionClass.CONN();
                 if (con == null)
                 {
 
@@ -429,9 +428,8 @@ public class UserMangeActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            try
+            try (Connection con = connectionClass.CONN())
             {
-                Connection con = connectionClass.CONN();
                 if (con == null)
                 {
 
@@ -487,9 +485,8 @@ public class UserMangeActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            try
+            try (Connection con = connectionClass.CONN())
             {
-                Connection con = connectionClass.CONN();
                 if (con == null)
                 {
 
@@ -547,9 +544,8 @@ public class UserMangeActivity extends AppCompatActivity {
         @Override
         protected String doInBackground(String... params)
         {
-            try
+            try (Connection con = connectionClass.CONN())
             {
-                Connection con = connectionClass.CONN();
                 if (con == null)
                 {
 
