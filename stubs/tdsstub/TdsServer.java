@@ -152,6 +152,13 @@ public class TdsServer {
         return serverSocket.getLocalPort();
     }
 
+    /** Client connections not closed yet. */
+    public int openSessions() {
+        synchronized (sessions) {
+            return sessions.size();
+        }
+    }
+
     /** Closes the listener and every connection, and drops the in-memory databases. */
     public void stop() {
         running = false;

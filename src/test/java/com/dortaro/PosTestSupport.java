@@ -96,7 +96,12 @@ public abstract class PosTestSupport {
         for (ServerSocket printer : printers)
             printer.close();
         settle();
-        if (server != null) server.stop();
+        if (server == null) return;
+        // Every task closes its server connection when it is done.
+        for (int i = 0; i < 200 && server.openSessions() > 0; i++) Thread.sleep(10);
+        int open = server.openSessions();
+        server.stop();
+        assertEquals("server connections left open", 0, open);
     }
 
     /** AsyncTasks handed to the pool and not finished yet (every executeOnExecutor goes through the count). */

@@ -95,12 +95,17 @@ public class StartTest extends PosTestSupport {
             assertNull(shadowOf(lic).getNextStartedActivity());
         } finally {
             System.clearProperty("licence.port");
+            // The licence screen's own connections are left as they are; stop the server here.
+            server.stop();
+            server = null;
         }
     }
 
     @Test
     public void modeSwitchWithoutSettingsOpensServerSettingsWhichSaveAndReturn() throws Exception {
         offline();
+        SharedPreferences sql = context().getSharedPreferences("SQL", Context.MODE_PRIVATE);
+        sql.edit().putString("imPath", "http://10.0.0.5/images/").commit();
         MainActivity main = loginScreen();
         click(main, R.id.server_btn);
         assertEquals("Do you want to Change to Multiple Device Mode", answer());
@@ -114,13 +119,13 @@ public class StartTest extends PosTestSupport {
         type(settings, R.id.edit_db_user, "sa");
         type(settings, R.id.edit_db_pass, "secret");
         settings.onDbSave(null);
-        SharedPreferences sql = context().getSharedPreferences("SQL", Context.MODE_PRIVATE);
         assertTrue(sql.getBoolean("connected", false));
         assertEquals("127.0.0.1", sql.getString("serverIp", ""));
         assertEquals("1433", sql.getString("portno", ""));
         assertEquals("POSCAFE", sql.getString("database", ""));
         assertEquals("sa", sql.getString("user", ""));
         assertEquals("secret", sql.getString("pass", ""));
+        assertEquals("http://10.0.0.5/images/", sql.getString("imPath", ""));
         assertStarted(MainActivity.class, settings);
         assertTrue(settings.isFinishing());
 
