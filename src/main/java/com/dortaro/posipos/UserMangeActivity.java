@@ -129,7 +129,7 @@ public class UserMangeActivity extends AppCompatActivity {
                         if(umedit!=null){
                             inputManager.hideSoftInputFromWindow(ll.getWindowToken(), 0);
                             et_user.setText(umedit.getUsername());
-                            et_cur_password.setText(""+umedit.getPassword());
+                            et_cur_password.setText("");
                             userSearch.setText("");
                             userSearch.requestFocus();
                         }
@@ -476,7 +476,7 @@ public class UserMangeActivity extends AppCompatActivity {
                 if(umedit!=null){
                     inputManager.hideSoftInputFromWindow(ll.getWindowToken(), 0);
                     et_user.setText(umedit.getUsername());
-                    et_cur_password.setText(""+umedit.getPassword());
+                    et_cur_password.setText("");
                     userSearch.setText("");
                     userSearch.requestFocus();
                 }

@@ -21,7 +21,7 @@ public class UserMangeTest extends MastersTestSupport {
         users();
     }
 
-    /** Add (password confirmed), duplicate refused, pick, new password, delete, clear, close. */
+    /** Add (password confirmed), duplicate refused, pick (the current password is typed, not shown), new password, delete, clear, close. */
     private void users() throws Exception {
         UserMangeActivity user = master("onUsers");
         form(user, "Waiter", "pw1", "pw1");
@@ -38,7 +38,8 @@ public class UserMangeTest extends MastersTestSupport {
         click(user, R.id.bt_edit);
         pick(user, R.id.auto_u_name, "Waiter");
         assertEquals("Waiter", text(user, R.id.et_username));
-        assertEquals("pw1", text(user, R.id.et_cur_password));
+        assertEquals("", text(user, R.id.et_cur_password));
+        type(user, R.id.et_cur_password, "pw1");
         form(user, "Waiter", "pw2", "pw2");
         click(user, R.id.bt_save);
         assertEquals("User details Updated Successfully", answer());
