@@ -36,7 +36,8 @@ public class DbCredentialsActivity extends AppCompatActivity {
         imagepath = (EditText) findViewById(R.id.edit_im_path);
         dbUser = (EditText) findViewById(R.id.edit_db_user);
         dbPass = (EditText) findViewById(R.id.edit_db_pass);
-        // The image path field is hidden, yet onDbSave still builds imPath from its text.
+        // The image path field is hidden; it takes the saved imPath's host part, which onDbSave
+        // builds imPath from again.
         imagepath.setVisibility(View.INVISIBLE);
         SharedPreferences prefs = getSharedPreferences("SQL", Context.MODE_PRIVATE);
         serverIp.setText(prefs.getString("serverIp", ""));
@@ -44,6 +45,7 @@ public class DbCredentialsActivity extends AppCompatActivity {
         databaseName.setText(prefs.getString("database", ""));
         dbUser.setText(prefs.getString("user", ""));
         dbPass.setText(prefs.getString("pass", ""));
+        imagepath.setText(prefs.getString("imPath", "").replaceFirst("^http://(.*)/$", "$1"));
     }
 
     public void onDbSave(View v) {
