@@ -381,8 +381,14 @@ public class MainActivity extends AppCompatActivity {
         protected void onPostExecute(String r)
         {
             pbbar.setVisibility(View.GONE);
-            Intent intent = new Intent(MainActivity.this, HomeActivity.class);
-            startActivity(intent);
+            if(message.equals("NODAY"))
+                showMessage("Sorry Day Not Opened","Please Open a Day and Try Again");
+            else if(!isSuccess)
+                Toast.makeText(getApplicationContext(), z, Toast.LENGTH_SHORT).show();
+            else {
+                Intent intent = new Intent(MainActivity.this, HomeActivity.class);
+                startActivity(intent);
+            }
         }
 
         @Override
@@ -421,7 +427,7 @@ public class MainActivity extends AppCompatActivity {
                     int dOpenId=pcm.getDayopen();
                     if(dOpenId==0) {
                         message = "NODAY";
-
+                        return z;
                     }
                     else if (dOpenId == pdailyopId)
                         sessionId += 1;
@@ -444,7 +450,7 @@ public class MainActivity extends AppCompatActivity {
                     ps_pcounter_insert.setTimestamp(1,new java.sql.Timestamp(c.getTime().getTime()));
                     ps_pcounter_insert.setTimestamp(2,new java.sql.Timestamp(c.getTime().getTime()));
                     ps_pcounter_insert.executeUpdate();
-
+                    isSuccess = true;
                 }
             }
             catch (Exception ex)

@@ -8,9 +8,11 @@ import com.dortaro.util.PosUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,10 +54,29 @@ public class LoginTest extends PosTestSupport {
         click(main, R.id.bt_login);
         assertEquals(HomeActivity.class, next(main).getClass());
         assertEquals("1|2", row("select CnType,CashierId from PCounterOp order by Id desc"));
+        assertEquals("456", context().getSharedPreferences("UserDetails", 0).getString("uPass", ""));
+        assertEquals("123", context().getSharedPreferences("AdminDetails", 0).getString("uPass", ""));
 
         users = loginScreen().findViewById(R.id.sp_users);
         assertFalse(users.isEnabled());
         assertEquals(1, users.getSelectedItemPosition());
+    }
+
+    /** Online, a counter session the server fails to store keeps the login screen and says why. */
+    @Test
+    public void onlineCounterOpenFailureStaysOnLogin() throws Exception {
+        online();
+        addCashier();
+        execute("ALTER TABLE PCounterOp ADD CHECK (StartCash > 0)");
+        MainActivity main = loginScreen();
+        shadowOf(main).clearNextStartedActivities();
+        ((Spinner) main.findViewById(R.id.sp_users)).setSelection(1);
+        settle();
+        type(main, R.id.et_password, "456");
+        click(main, R.id.bt_login);
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertNull(row("select Id from PCounterOp"));
     }
 
     @Test
