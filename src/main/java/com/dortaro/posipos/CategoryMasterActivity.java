@@ -514,8 +514,8 @@ public class CategoryMasterActivity extends AppCompatActivity {
                         clearData();
                     }
                 } else {
-                    // In edit mode catid holds the Id of another row with the same name, so 0
-                    // means no clash. In insert mode 1 means the category exists. Both branches
+                    // In edit mode catid holds the Id of another row with the same name or id, so
+                    // 0 means no clash. In insert mode 1 means the category exists. Both branches
                     // test the same field, but with opposite meanings.
                     if (catid == 0) {
                         alertMessage("Category Update", "Category Updated Successfully");
@@ -572,12 +572,14 @@ public class CategoryMasterActivity extends AppCompatActivity {
                         }
 
                     } else {
-                        // Only a different row with the same name counts as a clash, so saving a
-                        // category under its own name passes. Any row found leaves its Id in
-                        // catid.
-                        String query = "select Id from PCategoryMaster where Id != " + cm.getId() + " and Name = ?";
+                        // Only a row other than the selected one (cid) with the same name or the
+                        // form's id counts as a clash, so saving a category under its own name or
+                        // a new free id passes. Any row found leaves its Id in catid.
+                        String query = "select Id from PCategoryMaster where Id != ? and (Name = ? or Id = ?)";
                         PreparedStatement pssel = con.prepareStatement(query);
-                        pssel.setString(1, cm.getName());
+                        pssel.setInt(1, cid);
+                        pssel.setString(2, cm.getName());
+                        pssel.setInt(3, cm.getId());
                         ResultSet rssel = pssel.executeQuery();
                         while (rssel.next()) {
                             catid = rssel.getInt(1);
