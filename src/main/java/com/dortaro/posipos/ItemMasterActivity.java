@@ -401,8 +401,17 @@ public class ItemMasterActivity extends AppCompatActivity {
         }else if (catId == 0){
             Toast.makeText(getApplicationContext(),"Select Category",Toast.LENGTH_SHORT).show();
         } else{
-            Double sp = Double.parseDouble(et_selling_price.getText().toString().trim());
-            Double cp = Double.parseDouble(et_cost_price.getText().toString().trim());
+            Double sp = null, cp;
+            try {
+                sp = Double.parseDouble(et_selling_price.getText().toString().trim());
+                cp = Double.parseDouble(et_cost_price.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                // A field holding only "." (which the decimal keyboard allows) is not a price.
+                EditText bad = sp == null ? et_selling_price : et_cost_price;
+                bad.setError("Enter a valid Price");
+                bad.requestFocus();
+                return;
+            }
 
             // A selling price equal to the cost price is accepted; for example, 12 against 12
             // passes, while 10 against 12 is rejected.
@@ -715,7 +724,13 @@ public class ItemMasterActivity extends AppCompatActivity {
     private void addModifiertoList(){
         String wid = et_rate.getText().toString().trim();
         if(wid.length() > 0){
-            double quantity = Double.parseDouble(wid);
+            double quantity;
+            try {
+                quantity = Double.parseDouble(wid);
+            } catch (NumberFormatException e) {
+                // "." alone gets the same error as an amount out of range
+                quantity = 0;
+            }
             if(quantity < 9999 && quantity > 0){
                 if (et_mod_name.getText().length() == 0){
                     et_mod_name.setError("Please Add Description");
@@ -776,6 +791,7 @@ public class ItemMasterActivity extends AppCompatActivity {
         String z = "";
         Boolean isSuccess = false;
         String user;
+        ArrayList<CategoryModel> list = new ArrayList<>();
 
 
         @Override
@@ -790,6 +806,8 @@ public class ItemMasterActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
             if (isSuccess) {
+                // Replaced on the UI thread, where the spinner listener and assignValues read it.
+                categories = list;
                 bindCategorySp();
             }
         }
@@ -809,8 +827,6 @@ public class ItemMasterActivity extends AppCompatActivity {
 
                     ResultSet rs = ps.executeQuery();
 
-                    categories = new ArrayList<>();
-
                     if (rs != null) {
                         while (rs.next()) {
                             cmedit = new CategoryModel();
@@ -819,7 +835,7 @@ public class ItemMasterActivity extends AppCompatActivity {
                             cmedit.setName(rs.getString("Name"));
                             cmedit.setCode(rs.getString("Code"));
 
-                            categories.add(cmedit);
+                            list.add(cmedit);
 
                         }
                     }
@@ -843,6 +859,7 @@ public class ItemMasterActivity extends AppCompatActivity {
         String z = "";
         Boolean isSuccess = false;
         String user;
+        ArrayList<PPrinterModel> list = new ArrayList<>();
 
 
         @Override
@@ -857,6 +874,8 @@ public class ItemMasterActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
             if (isSuccess) {
+                // Replaced on the UI thread, where the KOT spinner listener and assignValues read it.
+                printers = list;
                 bindPrinters();
             }
         }
@@ -874,14 +893,12 @@ public class ItemMasterActivity extends AppCompatActivity {
 
                     ResultSet rs = ps.executeQuery();
 
-                    printers = new ArrayList<>();
-
                     if (rs != null) {
                         while (rs.next()) {
                             ppmedit = new PPrinterModel();
                             ppmedit.setpID(rs.getInt("printerId"));
                             ppmedit.setpName(rs.getString("printerName"));
-                            printers.add(ppmedit);
+                            list.add(ppmedit);
                         }
                     }
                     isSuccess = true;
@@ -1073,6 +1090,8 @@ public class ItemMasterActivity extends AppCompatActivity {
                     alertMessage("Item Update","Item Updated Successfully");
                     clearData();
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), z, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -82,7 +82,7 @@ public class ItemMasterTest extends MastersTestSupport {
         assertNull(row("select ModName from pItemModifier"));
     }
 
-    /** Empty fields, selling below cost, and modifier amounts outside 0-9999 or without a description. */
+    /** Empty fields, a price of only ".", selling below cost, and modifier amounts outside 0-9999 (or ".") or without a description. */
     @Test
     public void refusals() throws Exception {
         offline();
@@ -95,6 +95,13 @@ public class ItemMasterTest extends MastersTestSupport {
         type(item, R.id.et_selling_price, "2");
         click(item, R.id.bt_save);
         assertError(item, R.id.et_cost_price, "Enter Cost Price");
+        type(item, R.id.et_cost_price, ".");
+        click(item, R.id.bt_save);
+        assertError(item, R.id.et_cost_price, "Enter a valid Price");
+        type(item, R.id.et_selling_price, ".");
+        click(item, R.id.bt_save);
+        assertError(item, R.id.et_selling_price, "Enter a valid Price");
+        type(item, R.id.et_selling_price, "2");
         type(item, R.id.et_cost_price, "3");
         click(item, R.id.bt_save);
         assertError(item, R.id.et_selling_price, "Selling Price Cannot be less than Cost Price");
@@ -104,6 +111,8 @@ public class ItemMasterTest extends MastersTestSupport {
         modifier(item, "Honey", "");
         assertError(item, R.id.et_rate, "Enter Amount");
         modifier(item, "Honey", "0");
+        assertError(item, R.id.et_rate, "Enter a valid Amount");
+        modifier(item, "Honey", ".");
         assertError(item, R.id.et_rate, "Enter a valid Amount");
         modifier(item, "", "1");
         assertError(item, R.id.et_mod_name, "Please Add Description");
