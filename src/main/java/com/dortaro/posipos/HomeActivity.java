@@ -1386,27 +1386,28 @@ public class GetPenndingDeliveryOrders extends AsyncTask<String, String, String>
                                         String line;
                                         try {
                                             sqdb.beginTransaction();
+                                            isSuccess = true;
                                             while ((line = br.readLine()) != null) {
                                                 StringBuilder sb = new StringBuilder(line);
                                                 if (!sb.toString().trim().equals("")) {
                                                     try {
                                                         sqdb.execSQL(sb.toString());
                                                     }catch (Exception e){
-
+                                                        // a failed line fails the whole import, which is rolled back and retried at the next start
+                                                        isSuccess = false;
                                                 }}
                                                 v = v + 1;
 
                                             }
                                             br.close();
-                                            sqdb.setTransactionSuccessful();
+                                            if (isSuccess) sqdb.setTransactionSuccessful();
                                         } catch (IOException e) {
-                                            isSuccess=true;
+                                            isSuccess = false;
                                         } finally {
                                             sqdb.endTransaction();
                                             closeDB();
 
                                         }
-                                        isSuccess = true;
                                         return z;
                                     }
                                 }
