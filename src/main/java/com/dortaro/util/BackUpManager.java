@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -62,7 +63,7 @@ public class BackUpManager extends BroadcastReceiver {
 
             deleteDbs();
         } catch (Exception e) {
-
+            Toast.makeText(context, "Error Back Up Database", Toast.LENGTH_LONG).show();
         }
 
     }
