@@ -151,11 +151,14 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         if (!isonline) {
             SqliteOperations sh = new SqliteOperations(getApplicationContext());
             AddressModel am = sh.getCustomer(val);
-            // Null means no stored customer for this phone. Focus moves to the address so a new
-            // one can be entered, and the button stays SAVE.
+            // Null means no stored customer for this phone. The update key of any customer loaded
+            // before is dropped, focus moves to the address so a new one can be entered, and the
+            // button shows SAVE.
             if (am != null) {
                 setvalues(am);
             }else{
+                invno="";
+                save.setText("SAVE");
                 et_addr.requestFocus();
             }
 
@@ -243,8 +246,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         et_phno.setText(am.getPhone());
         et_empid.setText("" + am.getDelivery());
         getEmpName("" + am.getDelivery());
-        // The loaded phone becomes the update key until onClear resets it or a new record is
-        // loaded.
+        // The loaded phone becomes the update key until onClear or a lookup of an unknown phone
+        // resets it, or a new record is loaded.
         invno = am.getPhone();
         save.setText("UPDATE");
         // Offline, getEmpName has just moved focus to Save. This task's onPostExecute runs on a
@@ -522,6 +525,8 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                 if(am!=null){
                     setvalues(am);
                 }else{
+                    invno="";
+                    save.setText("SAVE");
                     et_addr.requestFocus();
                 }
             }
