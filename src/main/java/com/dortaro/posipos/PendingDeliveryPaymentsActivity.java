@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.dortaro.adapter.PendingPaymentAdapter;
 import com.dortaro.model.DeliveryPayment;
@@ -153,6 +154,8 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
             pbbar.setVisibility(View.GONE);
             if (isSuccess) {
                 successMessage("Selected Orders Saved Successfully");
+            } else {
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -206,8 +209,8 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
                         psins.executeUpdate();
                     }
                     // This is reached only if every invoice was updated without an exception. An
-                    // exception stops the loop, and earlier invoices stay updated. With a null
-                    // connection nothing runs and no message is shown.
+                    // exception stops the loop, earlier invoices stay updated and the error is
+                    // shown.
                     isSuccess = true;
                 }
             } catch (Exception e) {
@@ -278,6 +281,8 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
             pbbar.setVisibility(View.GONE);
             if (isSuccess) {
                 successMessage("Selected Orders was deleted Successfully");
+            } else {
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -285,6 +290,7 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
+                    con.setAutoCommit(false);
                     for (DeliveryPayment dm : selectedOrders) {
                         int invoice = dm.getInvno();
                         // Detail rows are deleted before the master row, so no details are left
@@ -296,8 +302,9 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
                         PreparedStatement ps2 = con.prepareStatement(del_master);
                         ps2.executeUpdate();
                     }
-                    // As with saving, a failure part way leaves the earlier invoices deleted and
-                    // shows no message.
+                    // All the deletes are one transaction: a failure part way leaves it uncommitted,
+                    // and the server rolls it back when the connection closes; the error is shown.
+                    con.commit();
                     isSuccess = true;
                 }
             } catch (Exception e) {
