@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortaro.adapter.CategoryWiseSaleAdapter;
 import com.dortaro.model.CategorySaleModel;
@@ -294,17 +295,21 @@ public class PrintedReportsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
-            // On failure the list and the print data keep their previous values.
+            // On failure the error is shown and the print data is dropped, so the rows of an
+            // earlier search are not printed under the new date; the list keeps them.
             if (isSuccess) {
                 reportstoprint = reports;
                 setRv_reports(reports);
+            } else {
+                reportstoprint = null;
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_SHORT).show();
             }
         }
 
         /**
          * Runs off the UI thread, so it only fills fields; views are touched in onPostExecute. A
-         * null connection or any exception leaves isSuccess false, and nothing is shown or
-         * reported to the user.
+         * null connection or any exception leaves isSuccess false, and the returned message is
+         * shown to the user.
          */
         @Override
         protected String doInBackground(String... params) {

@@ -18,6 +18,7 @@ import android.widget.DatePicker;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortaro.adapter.CategoryWiseSaleAdapter;
 import com.dortaro.model.CategorySaleModel;
@@ -310,10 +311,12 @@ public class ReportsActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
 
-            // On an exception or a null connection, isSuccess stays false and nothing is shown.
-            // The message kept in z is returned but not displayed.
+            // On an exception or a null connection, isSuccess stays false and the message kept
+            // in z is shown.
             if (isSuccess) {
                 setRv_reports(reports);
+            } else {
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_SHORT).show();
             }
         }
 

@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.dortaro.model.CounterSalesModelForReport;
 import com.dortaro.printutils.PrintingPreferences;
@@ -82,11 +83,13 @@ public class ReportsMenuActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
 
             pbbar.setVisibility(View.GONE);
-            // On failure the bar is hidden and nothing prints; the exception text returned in r is
-            // not shown.
+            // On failure the bar is hidden, nothing prints and the exception text returned in r is
+            // shown.
             if (isSuccess) {
                 PrintingPreferences printingPreferences = new PrintingPreferences(ReportsMenuActivity.this, Calendar.getInstance().getTime());
                 printingPreferences.CounterClosingPrint(1);
+            } else {
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_SHORT).show();
             }
         }
 

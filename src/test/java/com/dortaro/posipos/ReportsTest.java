@@ -15,6 +15,7 @@ import com.dortaro.util.PosUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
 import java.util.ArrayList;
@@ -23,6 +24,7 @@ import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** Reports (jobs 23-25) over paid orders made through the order screens, offline and online. */
@@ -171,6 +173,27 @@ public class ReportsTest extends PosTestSupport {
         items.onSearch(null);
         done(items);
         assertNoData();
+    }
+
+    /** The server gone before a search: both report screens say so, and the day report drops its print data. */
+    @Test
+    public void onlineSearchWithServerGone() throws Exception {
+        online();
+        ReportsMenuActivity menu = sales();
+        menu.onCategorySales(null);
+        PrintedReportsActivity day = done((PrintedReportsActivity) next(menu));
+        menu = start(ReportsMenuActivity.class);
+        menu.onCategoryWiseSalesReport(null);
+        ReportsActivity range = done((ReportsActivity) next(menu));
+        server.stop();
+        range.onSearch(null);
+        done(range);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("java.sql.SQLException"));
+        ShadowToast.reset();
+        day.onSearch(null);
+        done(day);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("java.sql.SQLException"));
+        assertNull(day.reportstoprint);
     }
 
     /** Adds qty of the first searched product on an order screen, as picking the suggestion does. */
