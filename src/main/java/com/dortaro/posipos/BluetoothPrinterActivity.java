@@ -177,7 +177,11 @@ public class BluetoothPrinterActivity extends Activity {
     void findBTbyName(String pName) {
         try {
             mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
+            // A device without Bluetooth goes on as when no printer is saved.
             if (mBluetoothAdapter == null) {
+                Toast.makeText(getApplicationContext(), "Printer Not Found", Toast.LENGTH_SHORT).show();
+                completedAction();
+                return;
             }
             if (!mBluetoothAdapter.isEnabled()) {
                 Intent enableBluetooth = new Intent(
