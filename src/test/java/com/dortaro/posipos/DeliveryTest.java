@@ -112,11 +112,25 @@ public class DeliveryTest extends PosTestSupport {
         assertEquals("1|Villa 10;2|Villa 10", rows("select tablesubno,Address from PSalesMaster order by InvNo"));
     }
 
+    /** A customer picked from the list, then an unknown phone looked up: Save adds the new one and leaves Sam's rows. */
+    void unknownPhoneAfterPick() throws Exception {
+        DeliveryAddressActivity da = addressForm(3);
+        ((RecyclerView) da.findViewById(R.id.rv_customers)).getChildAt(0).performClick();
+        settle();
+        assertEquals("UPDATE", text(da, R.id.bt_save));
+        typeAndPressDone(da, R.id.et_phne, "0557777777");
+        assertEquals("SAVE", text(da, R.id.bt_save));
+        fill(da, "Bob", "0557777777", "Flat 2");
+        saveAndOrder(da);
+        assertEquals("Sam|Villa 10;Sam|Villa 10;Bob|Flat 2", rows("select Name,Address from PSalesMaster order by InvNo"));
+    }
+
     @Test
     public void offlineDeliveryOrder() throws Exception {
         setUp(false);
         newCustomerOrder("0501234567");
         returningCustomer();
+        unknownPhoneAfterPick();
     }
 
     @Test
@@ -124,6 +138,7 @@ public class DeliveryTest extends PosTestSupport {
         setUp(true);
         newCustomerOrder("0501234567");
         returningCustomer();
+        unknownPhoneAfterPick();
     }
 
     /** Refusals of the address form, the past-customer list, Clear (which must drop the update key) and Close. */
@@ -205,6 +220,26 @@ public class DeliveryTest extends PosTestSupport {
     public void onlinePendingPayments() throws Exception {
         setUp(true);
         pendingPayments();
+    }
+
+    /** Online, a delete the server refuses part way keeps the invoice whole and says so; a save with the server gone says so. */
+    @Test
+    public void onlinePendingFailures() throws Exception {
+        setUp(true);
+        placeOrder(1, "Sam", "0501234567");
+        execute("CREATE TABLE PSalesRef (InvNo INT, CCode INT, FOREIGN KEY (InvNo, CCode) REFERENCES PSalesMaster (InvNo, CCode))",
+                "INSERT INTO PSalesRef SELECT InvNo, CCode FROM PSalesMaster");
+        PendingDeliveryPaymentsActivity pending = start(PendingDeliveryPaymentsActivity.class);
+        ((RecyclerView) pending.findViewById(R.id.rv_customers)).getChildAt(0).findViewById(R.id.invselect).performClick();
+        pending.onDel(null);
+        pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("java.sql.SQLException"));
+        assertEquals("1|1", rows("select count(*) from PSalesMaster") + "|" + rows("select count(*) from PSalesDetails"));
+        ShadowToast.reset();
+        server.stop();
+        pending.onSave(null);
+        settle();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("java.sql.SQLException"));
     }
 
     /** No pending orders: a message, then Home. Pay and Delete refuse while nothing (or nothing left) is selected. */
