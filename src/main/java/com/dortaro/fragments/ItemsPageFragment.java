@@ -580,8 +580,8 @@ public class ItemsPageFragment extends Fragment {
             public void onDataChanged(Modifiers pm){
 
                 // Tapping a single modifier adds the product immediately, priced at base plus that
-                // modifier's amount, with the modifier name as the kitchen note. The panel then
-                // closes.
+                // modifier's amount, with the modifier name as the kitchen note, newline-ended as
+                // modifierOk writes it. The panel then closes.
                 productselected = PosUtils.promodelmodified;
                 OrderModel om = new OrderModel();
                 om.setItemId(productselected.getId());
@@ -594,7 +594,7 @@ public class ItemsPageFragment extends Fragment {
                 om.setItemPrice(modprice);
                 om.setItemPrice_original(modprice);
 
-                om.setKitchenNote(pm.getModName());
+                om.setKitchenNote(pm.getModName() + "\n");
 
                 om.setOrderId(0);
                 om.setColorId(productselected.getColorId());
@@ -866,9 +866,6 @@ public class ItemsPageFragment extends Fragment {
         PosUtils.totalNoofItems = quantity;
 
         double realval = round(val, 2);
-        if (realval < 0.0) {
-            realval = 1.0;
-        }
 
         return realval;
     }
@@ -1185,12 +1182,17 @@ public class ItemsPageFragment extends Fragment {
         }
 
         /**
-         * Clears the input and refetches the list whether or not the insert succeeded.
+         * Clears the input and refetches the list once the insert succeeded; a failure is shown as
+         * a toast and the input is kept.
          */
         @Override
         protected void onPostExecute(String r) {
 
-            AddKnoteSuccess();
+            if (isSuccess) {
+                AddKnoteSuccess();
+            } else {
+                Toast.makeText(getContext(), r, Toast.LENGTH_SHORT).show();
+            }
 
         }
 
@@ -1200,7 +1202,7 @@ public class ItemsPageFragment extends Fragment {
             try (Connection con = connectionClass.CONN()) {
 
                 if (con == null) {
-
+                    z = "SQLERROR";
                 } else {
 
                     String query = "INSERT INTO PKitchenremarks(description,barcode)VALUES(?,?)";
