@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.dortaro.adapter.TableRecyclerAdabter;
 import com.dortaro.model.SModel;
@@ -351,24 +352,29 @@ public class TablesFragment extends Fragment {
 
     class checkSubtable extends AsyncTask<Integer,Void,Integer>{
         int tableid;
+        String z = "";
         public checkSubtable(Integer tid){
             tableid=tid;
         }
 
         @Override
         protected void onPostExecute(Integer integer) {
-            subtableaction(integer,tableid);
+            // A failed check opens nothing, so no new order is opened over the table's open ones.
+            if (z.length() > 0)
+                Toast.makeText(getContext(), z, Toast.LENGTH_SHORT).show();
+            else
+                subtableaction(integer,tableid);
         }
 
         @Override
         protected Integer doInBackground(Integer... strings) {
-            // Stays 0 when no row is returned or the query fails, which makes subtableaction open
-            // the order directly.
+            // Stays 0 when no row is returned, which makes subtableaction open the order directly.
+            // A failed query sets z instead, shown by onPostExecute.
             int id=0;
             ConnectionClass connectionClass = new ConnectionClass();
 
             try (Connection con = connectionClass.CONN()) {
-                // A null connection ends in the generic catch, so the result is 0.
+                // A null connection ends in the generic catch, which sets z.
                 PreparedStatement preparedStatement = con.prepareStatement(SqlQueryUtils.checktablesub);
                 preparedStatement.setInt(1,strings[0]);
                 ResultSet resultSet = preparedStatement.executeQuery();
@@ -382,8 +388,10 @@ public class TablesFragment extends Fragment {
                 }
             } catch (SQLException e) {
                 e.printStackTrace();
+                z = e.toString();
             } catch (Exception e) {
                 e.printStackTrace();
+                z = e.toString();
             }
             return id;
         }

@@ -109,6 +109,7 @@ public class SubTableActivity extends AppCompatActivity {
                     }
                     isSuccess=true;
                 }
+                else z="SQLERROR";
             }
             catch (Exception ex)
             {
