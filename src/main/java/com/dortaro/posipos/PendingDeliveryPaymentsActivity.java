@@ -170,10 +170,10 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
                         pm.setDiscountAmount(0.0);
                         invoiceNo = dm.getInvno();
                         double amt = 0, vat_amt = 0;
-                        // VAT is worked out from the summed detail rates, not from the listed
-                        // TotAmount. SUM over no rows gives SQL NULL, which getDouble reads as 0,
+                        // VAT is worked out from the summed detail amounts (Qty * Rate), not from
+                        // the listed TotAmount. SUM over no rows gives SQL NULL, which getDouble reads as 0,
                         // so VAT is then 0.
-                        String sel_query = "select sum(Rate) as tot_amt from PSalesDetails where InvNo = " + invoiceNo;
+                        String sel_query = "select sum(Qty * Rate) as tot_amt from PSalesDetails where InvNo = " + invoiceNo;
                         PreparedStatement ps = con.prepareStatement(sel_query);
                         ResultSet cs = ps.executeQuery();
                         while (cs.next()) {
