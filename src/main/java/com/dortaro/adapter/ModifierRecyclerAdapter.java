@@ -94,13 +94,12 @@ public class ModifierRecyclerAdapter extends RecyclerView.Adapter<ModifierRecycl
             // The rate is appended with Java's default Double text. For example, 2.5 shows as
             // "Name - 2.5" and 3 shows as "Name - 3.0".
             tv_mod_name.setText(modified_prodName+" - "+itemrate);
-            String bcode = "";
-            // Selection is tested with Modifiers.equals, and the highlight is then decided by
-            // comparing barcodes.
+            boolean selected = false;
+            // Selection is tested with Modifiers.equals, and the highlight follows it.
             if(selectedModifier!=null && selectedModifier.contains(modifier)){
-                 bcode = modifier.getBarcode();
+                 selected = true;
             }
-            if(bcode.equals(modifier.getBarcode())){
+            if(selected){
                 cv.setCardBackgroundColor(ContextCompat.getColor(context, R.color.indigo));
             }else{
                 cv.setCardBackgroundColor(ContextCompat.getColor(context, R.color.blue500));
