@@ -49,8 +49,8 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
     OnDataChangeListener mOnDataChangeListener;
 
     /**
-     * Keys of the order last deleted or updated. The background tasks read these fields instead of
-     * taking parameters, so they must be set before a task starts.
+     * Keys of the order last deleted or updated. Each background task copies them when it is
+     * created, so they must be set before a task is created.
      */
     int slno;
     String bcode;
@@ -239,13 +239,15 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
                         }
                         orderPrefs.commit();
                         // Three cases. On the first selection, this row is rebound. Tapping the
-                        // selected card again sets the shared KOT selection to an empty model.
-                        // Moving to another card rebinds both the old and the new row.
+                        // selected card again sets the shared KOT selection to an empty model, so
+                        // the next tap selects afresh. Moving to another card rebinds both the old
+                        // and the new row.
                         if (previousposition == -1) {
                             previousposition = currentPosition;
                             notifyItemChanged(currentPosition);
                             PosUtils.selectedOrderModelForKot = selectedorder;
                         } else if (previousposition == currentPosition) {
+                            previousposition = -1;
                             selectedorder = new OrderModel();
                             PosUtils.selectedOrderModelForKot = selectedorder;
                             notifyItemChanged(currentPosition);
@@ -360,6 +362,8 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
     public class UpdateOrders extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
+        final int slno = OrderRecyclerAdapter.this.slno, invoice = OrderRecyclerAdapter.this.invoice;
+        final String bcode = OrderRecyclerAdapter.this.bcode;
 
         @Override
         protected void onPreExecute() {
@@ -370,6 +374,8 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
 
             if (isSuccess) {
 
+            } else {
+                Toast.makeText(context, z, Toast.LENGTH_SHORT).show();
             }
 
 
@@ -390,6 +396,7 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
                     psOrders.setInt(1, quantity);
                     psOrders.setInt(2, slno);
                     psOrders.setString(3, bcode);
+                    psOrders.setInt(4, invoice);
                     psOrders.executeUpdate();
 
                     // The total comes from PosUtils.orderslist in memory, not from the database.
@@ -423,6 +430,8 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
     public class DelOrders extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
+        final int slno = OrderRecyclerAdapter.this.slno, invoice = OrderRecyclerAdapter.this.invoice;
+        final String bcode = OrderRecyclerAdapter.this.bcode;
 
         @Override
         protected void onPreExecute() {
@@ -433,6 +442,8 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
 
             if (isSuccess) {
 
+            } else {
+                Toast.makeText(context, z, Toast.LENGTH_SHORT).show();
             }
 
 
@@ -451,6 +462,7 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
 
                     psOrders.setInt(1, slno);
                     psOrders.setString(2, bcode);
+                    psOrders.setInt(3, invoice);
                     psOrders.executeUpdate();
 
                     double amt = gettotalamount();

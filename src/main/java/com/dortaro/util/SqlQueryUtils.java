@@ -19,7 +19,7 @@ public class SqlQueryUtils
 
    public static String updateSalesMaster="UPDATE PSalesMaster SET TotAmount=? WHERE InvNo=?";
 
-   public static String updateSalesDetailsQuantity="UPDATE PSalesDetails SET Qty=? WHERE SlNo=? and Barcode =?";
+   public static String updateSalesDetailsQuantity="UPDATE PSalesDetails SET Qty=? WHERE SlNo=? and Barcode =? and InvNo =?";
 
 
    public static String insertBill="INSERT INTO PBillTable(BillNo,ValidFlag,CCode) VALUES(?,?,?)";
@@ -38,8 +38,8 @@ public class SqlQueryUtils
            " where m.tablesubno >0";
 
    // Room id is appended by the caller
-   public static String table_select_query_sqlite="SELECT C.Tableid,C.RoomId,C.caption,ISNULL(m.tablesubno,0) as tablesubno,ISNULL(m.ResetNo,0) as ResetNo," +
-           "ISNULL(m.stbno,0) as stbno,1 FROM PTable C LEFT OUTER Join(SELECT  tablesubno=COUNT(M.tablesubno),ResetNo=max(M.ResetNo),stbno=min(M.tablesubno),TableNo" +
+   public static String table_select_query_sqlite="SELECT C.Tableid,C.RoomId,C.caption,IFNULL(m.tablesubno,0) as tablesubno,IFNULL(m.ResetNo,0) as ResetNo," +
+           "IFNULL(m.stbno,0) as stbno,1 FROM PTable C LEFT OUTER Join(SELECT  COUNT(M.tablesubno) as tablesubno,max(M.ResetNo) as ResetNo,min(M.tablesubno) as stbno,TableNo" +
            " FROM PSalesMaster M " +
            "WHERE  M.HoldFlag!=0 and M.DayOpenId =(SELECT DayOpenId FROM PCurrentday WHERE Status =1) group by TableNo" +
            " ) " +
@@ -48,7 +48,7 @@ public class SqlQueryUtils
 
 
 
-   public static String del_from_sales="DELETE FROM PSalesDetails WHERE SlNo=? and Barcode =?";
+   public static String del_from_sales="DELETE FROM PSalesDetails WHERE SlNo=? and Barcode =? and InvNo =?";
 
    public static String getOrdersbystore="select a.InvNo,TableNo,TotAmount,b.SlNo,b.Qty,b.Rate,c.Name,c.Barcode,CategoryId,SellingPrice,imagepath," +
            "ColorId,a.Address,a.PhoneNo,a.Name as pName,ISNULL(c.arabicname,'') as arabicname " +
@@ -84,6 +84,6 @@ public class SqlQueryUtils
 
    public static String insertCategory="INSERT INTO PCategoryMaster(Id,Name,Code,Imagepath,groupedunderid,showinmenu)VALUES(?,?,0,0,0,1)";
 
-   public static String insertItemmaster="INSERT INTO PItemMaster    VALUES(?,?,?,?,?,?,?,?,,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0)";
+   public static String insertItemmaster="INSERT INTO PItemMaster    VALUES(?,?,?,?,?,?,?,?,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0,0)";
 
 }
