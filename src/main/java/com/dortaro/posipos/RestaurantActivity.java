@@ -24,6 +24,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.dortaro.adapter.DemoCustomView01Adapter;
 import com.dortaro.adapter.NamesAdapter;
@@ -1053,6 +1054,7 @@ public class RestaurantActivity extends AppCompatActivity {
 
                 } else {
                     //SAVE IN SERVER
+                    totalAmount = gettotalamount();
                     insertToSales insertval = new insertToSales();
                     insertval.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
@@ -1195,12 +1197,8 @@ public class RestaurantActivity extends AppCompatActivity {
             realval = round(val,2);
         }
 
-        // A negative result is returned as 1, never below zero. An empty list still returns 0
+        // A negative result is returned as it is, so onPay refuses it. An empty list returns 0
         // because realval stays 0.
-        if (realval <0)
-        {
-            realval=1;
-        }
 
         return realval;
     }
@@ -1312,6 +1310,8 @@ public class RestaurantActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), z, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1684,6 +1684,9 @@ public class RestaurantActivity extends AppCompatActivity {
                     //initiate paymenr detials also
                     new UpdatePaymentServer(PosUtils.pmutil,PosUtils.invoiceNo+1,PosUtils.payment_mode).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), z, Toast.LENGTH_SHORT).show();
+                enableButtons(true);
             }
         }
 
@@ -1710,7 +1713,9 @@ public class RestaurantActivity extends AppCompatActivity {
                         // inserted before PSalesMaster.
                         int invoice = PosUtils.invoiceNo+1;
 
-                        //insert into the bills segment
+                        //insert into the bills segment; the bill, master and detail rows are
+                        //committed together below, or dropped as the connection closes uncommitted
+                        con.setAutoCommit(false);
                         PreparedStatement insertBill = con.prepareStatement(SqlQueryUtils.insertBill);
                         insertBill.setInt(1,invoice);
                         insertBill.setInt(2,0);
@@ -1764,10 +1769,6 @@ public class RestaurantActivity extends AppCompatActivity {
                         }
 
                         PreparedStatement insertSalesMaster = con.prepareStatement(pquery);
-                        // The master row is written with autocommit on, so it is committed by
-                        // itself. Only the detail batch below is committed as one unit after
-                        // autocommit is switched off.
-                        con.setAutoCommit(true);
 
                         insertSalesMaster.setInt(1,invoice);
                         insertSalesMaster.setDate(2,new java.sql.Date(dateTime.getTime()));
@@ -1793,7 +1794,7 @@ public class RestaurantActivity extends AppCompatActivity {
 
                         insertSalesMaster.executeUpdate();
                         // The flag is set after the master insert. If the detail batch throws, the
-                        // catch resets it to false even though the master row is already stored.
+                        // catch resets it to false, and nothing is committed.
                         isSuccess = true;
 
                         //insert to the sales details
@@ -1863,10 +1864,10 @@ public class RestaurantActivity extends AppCompatActivity {
 
                         //update sales master
                         PreparedStatement updateSalesMaster = con.prepareStatement(SqlQueryUtils.updateSalesMaster);
-                        con.setAutoCommit(true);
-                        // The master total is recomputed from the whole order list, including the
-                        // discount and VAT now entered.
-                        updateSalesMaster.setDouble(1,gettotalamount());
+                        con.setAutoCommit(false); // the new total is committed with the new lines below
+                        // The master total is the whole order list's, including the discount and VAT
+                        // now entered, as saveDetails read it from the screen.
+                        updateSalesMaster.setDouble(1,totalAmount);
                         updateSalesMaster.setInt(2,PosUtils.updateInvoice);
 
                         updateSalesMaster.executeUpdate();
