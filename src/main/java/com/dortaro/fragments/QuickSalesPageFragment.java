@@ -664,10 +664,8 @@ public class QuickSalesPageFragment extends Fragment {
         PosUtils.totalNoofItems = quantity;
 
         double realval = round(val, 2);
-        // A total below zero is reported as 1, so callers never see a negative amount.
-        if (realval < 0) {
-            realval = 1;
-        }
+        // A total below zero (a discount above the lines, or return lines) is returned as it is,
+        // so the cart clears such a discount.
         return realval;
     }
 

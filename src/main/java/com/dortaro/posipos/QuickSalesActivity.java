@@ -831,6 +831,8 @@ public class QuickSalesActivity extends AppCompatActivity {
                     PosUtils.invoiceNo = PosUtils.updateInvoice - 1;
                     doPrintInKitchen();
                 } else {
+                    // The total is read here, on the UI thread: gettotalamount writes the VAT view.
+                    totalAmount = gettotalamount();
                     insertToSales insertval = new insertToSales();
                     insertval.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
@@ -901,6 +903,8 @@ public class QuickSalesActivity extends AppCompatActivity {
                     );
                     upaypayserver.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
+            } else {
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1008,7 +1012,7 @@ public class QuickSalesActivity extends AppCompatActivity {
                         PreparedStatement updateSalesMaster = con.prepareStatement(SqlQueryUtils.updateSalesMaster);
 
                         con.setAutoCommit(true);
-                        updateSalesMaster.setDouble(1, gettotalamount());
+                        updateSalesMaster.setDouble(1, totalAmount);
                         updateSalesMaster.setInt(2, PosUtils.updateInvoice);
                         updateSalesMaster.executeUpdate();
 
@@ -1559,6 +1563,8 @@ public class QuickSalesActivity extends AppCompatActivity {
                     }
                 }
 
+            } else {
+                Toast.makeText(getApplicationContext(), r, Toast.LENGTH_SHORT).show();
             }
         }
 
@@ -1648,11 +1654,8 @@ public class QuickSalesActivity extends AppCompatActivity {
 
         PosUtils.totalNoofItems = quantity;
         double realval = round(val, 2);
-        // A negative result is returned as 1.00, so callers never see a total below zero. A total
-        // of exactly 0 stays 0, and onPay rejects that.
-        if (realval < 0) {
-            realval = 1.00;
-        }
+        // A total below zero (a discount above the lines, or return lines) is returned as it is,
+        // so the cart clears such a discount. onPay rejects any total that is not above zero.
         return realval;
     }
 

@@ -9,9 +9,9 @@ public class CustomUtils {
     Context context;
 
 
-    // Uses PosUtils.roundoff as the number of decimal places
+    // Uses PosUtils.roundoff as the number of decimal places, or place while the setting is not read yet (0)
     public String roundedstring(double value, int place) {
-        int places = PosUtils.roundoff;
+        int places = PosUtils.roundoff > 0 ? PosUtils.roundoff : place;
 
         if (places < 0) throw new IllegalArgumentException();
 
