@@ -587,7 +587,7 @@ public class SqliteOperations implements SqliteDao{
 		{
 			counterid = cs.getInt(1);
 		}
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Calendar c = Calendar.getInstance();
 		String date = formatter.format(c.getTime());
 		String salesMasterInsert = "INSERT INTO PSalesMaster(InvNo,InvDate,InvTime,CounterId,CashierId,CounterOpId,TotAmount,TotCash,TotCredit,TotCreditCard,CreditCardNo,TotAltCurrency,AltCurrencyId,TransNo,Discount,ConvRate,AmountReceived,ExchangeRate ,HoldFlag,SalesType,CustomerId,ResetNo,CCode,Balance,DayOpenId,TotalCredit,CustomerCode,TotalGiftVoucher,GiftVoucherNo,NationalityCode,AirMilesCardNo,IssueOutType,RefNo,CreditPeriod,Salesman,STATUS,ORDERNO,DELIVERY,ROUNDAMT,locid,TotVatAmt,TableNo,tablesubno)VALUES("+invoice+",'"+date+"','"+date+"',1,1,"+counterid+","+totalAmount+",0,0,0,'',0,0,0,0,0,0,0,1,0,0,0,1,0,"+PosUtils.dayopenId+",0,0,0,'',"+PosUtils.waiterId+",'0',0,'0',0,'',0,0,0,0,1,0,"+tableid+","+subtaleid+")";
@@ -634,7 +634,7 @@ public class SqliteOperations implements SqliteDao{
 		 String updateSalesMaster = "UPDATE PSalesMaster SET TotAmount = "+tamount+" WHERE InvNo = "+PosUtils.updateInvoice;
 		 sqdb.execSQL(updateSalesMaster);
 		 int slno = PosUtils.salesSno;
-			 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			 SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			 Calendar c = Calendar.getInstance();
 			 String date = formatter.format(c.getTime());
 			 for(int i =0 ;i < PosUtils.updateorderslist.size();i++)
@@ -1800,7 +1800,7 @@ public class SqliteOperations implements SqliteDao{
 	public double getVatamt(int invno) {
 		double amt=0,vat_amt=0;
 		openDb();
-		String sel_query = "select sum(Rate) as tot_amt from PSalesDetails where InvNo = "+invno;
+		String sel_query = "select sum(Qty * Rate) as tot_amt from PSalesDetails where InvNo = "+invno;
 		Cursor cs = sqdb.rawQuery(sel_query, null);
 		while(cs.moveToNext())
 		{
