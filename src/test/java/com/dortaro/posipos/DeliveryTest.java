@@ -74,11 +74,14 @@ public class DeliveryTest extends PosTestSupport {
         assertEquals(RestaurantActivity.class, order.getClass());
         ((RecyclerView) order.findViewById(R.id.prod_recycler)).getChildAt(0).performClick();
         settle();
+        longClick(order.findViewById(R.id.ordered_items), 0, R.id.item_oty);
+        type(order, R.id.et_newqty, "2");
+        click(order, R.id.bt_newqty);
         click(order, R.id.bt_Exit);
         assertStarted(StoreTablesActivity.class, order);
     }
 
-    /** A new customer at sub-table sub: staff looked up by id, then the form saved and one Tea ordered. */
+    /** A new customer at sub-table sub: staff looked up by id, then the form saved and two Teas ordered. */
     DeliveryAddressActivity placeOrder(int sub, String name, String phone) {
         DeliveryAddressActivity da = addressForm(sub);
         typeAndPressDone(da, R.id.et_empid, "1");
@@ -180,7 +183,7 @@ public class DeliveryTest extends PosTestSupport {
         assertStarted(StoreTablesActivity.class, again);
     }
 
-    /** Two held delivery orders from Home: the first settled as cash with its VAT, the second deleted, then Home. */
+    /** Two held delivery orders from Home: the first settled as cash with its VAT on both Teas, the second deleted, then Home. */
     void pendingPayments() throws Exception {
         context().getSharedPreferences("vat", 0).edit().putBoolean("vat_enabled", true).putInt("vat_percent", 10).commit();
         placeOrder(1, "Sam", "0501234567");
@@ -190,14 +193,14 @@ public class DeliveryTest extends PosTestSupport {
         Activity pending = next(home);
         RecyclerView list = pending.findViewById(R.id.rv_customers);
         assertEquals(2, list.getAdapter().getItemCount());
-        assertEquals("1 Sam 5.50 Ravi", text(list.getChildAt(0), R.id.tv_invno) + " " + text(list.getChildAt(0), R.id.tv_name)
+        assertEquals("1 Sam 11.00 Ravi", text(list.getChildAt(0), R.id.tv_invno) + " " + text(list.getChildAt(0), R.id.tv_name)
                 + " " + text(list.getChildAt(0), R.id.tv_totamt) + " " + text(list.getChildAt(0), R.id.tv_delby));
         list.getChildAt(0).findViewById(R.id.invselect).performClick();
         ((PendingDeliveryPaymentsActivity) pending).onSelect(null);
         settle();
         assertEquals("Selected Orders Saved Successfully", dialogMessage());
         pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
-        assertEquals("1|5.5|5.5|0.5", rows("select InvNo,TotCash,AmountReceived,TotVatAmt from PSalesMaster where HoldFlag=0"));
+        assertEquals("1|11|11|1", rows("select InvNo,TotCash,AmountReceived,TotVatAmt from PSalesMaster where HoldFlag=0"));
         assertEquals("2", rows("select InvNo from PSalesMaster where HoldFlag=1"));
         assertEquals(1, list.getAdapter().getItemCount());
         list.getChildAt(0).findViewById(R.id.invselect).performClick();

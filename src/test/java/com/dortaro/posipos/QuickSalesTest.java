@@ -269,4 +269,50 @@ public class QuickSalesTest extends PosTestSupport {
         assertError(qs, R.id.et_amt_pay, "Please Pay actual Amount");
         assertEquals("0", row("select count(*) from PSalesMaster"));
     }
+
+    /** A discount left above the lines after one is deleted is dropped; a return line's total shows as it is; amounts
+     * show two places while the rounding setting is not read yet. */
+    @Test
+    public void totalBelowZero() throws Exception {
+        QuickSalesActivity qs = quick(false);
+        PosUtils.roundoff = 0;                                   // the rounding setting not read yet
+        tapProduct(qs, 1, 0);
+        tapProduct(qs, 1, 1);
+        typeAndPressDone(qs, R.id.tv_disc, "3");
+        assertEquals("AED 3.50", total(qs));
+        cartRow(qs, 1).findViewById(R.id.bt_del).performClick();
+        answer();
+        assertEquals("", text(qs, R.id.tv_disc));
+        assertEquals("AED 2.50", total(qs));
+        cartRow(qs, 0).findViewById(R.id.item_oty).performLongClick();
+        type(qs, R.id.et_newqty, "-1");
+        click(qs, R.id.bt_newqty);
+        assertEquals("AED -2.50", total(qs));
+    }
+
+    /** Deleting a loaded line removes it from its own invoice only: serial numbers restart per invoice. */
+    @Test
+    public void onlineDeletedLineLeavesOtherInvoices() throws Exception {
+        HomeActivity home = home(true);
+        execute("INSERT INTO PSalesMaster(InvNo,CCode,TableNo,tablesubno,HoldFlag,TotAmount,DayOpenId) VALUES(1,1,7,1,0,2.5,1)",
+                "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Rate,CCode) VALUES(1,1,'T1',1,2.5,1)",
+                "INSERT INTO PSalesMaster(InvNo,CCode,TableNo,tablesubno,HoldFlag,TotAmount,DayOpenId) VALUES(2,1,500,1,1,2.5,1)",
+                "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Rate,CCode) VALUES(1,2,'T1',1,2.5,1)");
+        QuickSalesActivity qs = open(home);
+        qs.listOrders();
+        settle();
+        cartRow(qs, 0).findViewById(R.id.bt_del).performClick();
+        answer();
+        assertEquals("1", rows("select InvNo from PSalesDetails"));
+    }
+
+    /** A sale the server cannot take is reported, not dropped. */
+    @Test
+    public void onlineSaleNotSavedIsReported() throws Exception {
+        QuickSalesActivity qs = quick(true);
+        tapProduct(qs, 1, 0);
+        PosUtils.port = "1";
+        pay(qs, "2.50", null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Network error"));
+    }
 }

@@ -3,14 +3,20 @@ package com.dortaro.posipos;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
+import android.widget.TextView;
 
 import com.dortaro.PosTestSupport;
 import com.dortaro.model.AddressModel;
@@ -19,12 +25,16 @@ import com.dortaro.util.PosUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.ServerSocket;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -204,8 +214,11 @@ public class RestaurantOrderTest extends PosTestSupport {
         type(order, R.id.et_newamt, "3.5");
         click(order, R.id.bt_newamt);
 
+        clickCard(lines, 0);                                   // select, deselect, select again
+        clickCard(lines, 0);
         clickCard(lines, 0);
         click(order, R.id.bt_knotee);
+        assertEquals(View.VISIBLE, order.findViewById(R.id.ll_KitchenNote).getVisibility());
         type(order, R.id.et_kitchen_note, "No ice");
         click(order, R.id.bt_kitchen_add);
         assertEquals("No ice", rows("SELECT description FROM PKitchenremarks"));
@@ -254,7 +267,16 @@ public class RestaurantOrderTest extends PosTestSupport {
         assertEquals("AED 8.25", text(order, R.id.tv_tamount));
 
         addProduct(order, 1, 0);                               // Cake 4.00
+        AtomicBoolean offUiThread = new AtomicBoolean();      // the VAT figure written by a background task
+        ((TextView) order.findViewById(R.id.tv_amtrec)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (Looper.myLooper() != Looper.getMainLooper()) offUiThread.set(true);
+            }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { }
+        });
         clickText(order, "Save");
+        assertFalse(offUiThread.get());
         tables = next(order);
         assertEquals("1|12.65", rows("SELECT HoldFlag,TotAmount FROM PSalesMaster"));
         assertEquals("1|101|7.5|Dine I;2|103|4|Dine I", rows("SELECT SlNo,Barcode,Rate,typecaption FROM PSalesDetails ORDER BY SlNo"));
@@ -352,6 +374,36 @@ public class RestaurantOrderTest extends PosTestSupport {
         assertEquals(StoreTablesActivity.class, next(order).getClass());
     }
 
+    /**
+     * A save whose lines the server refuses (a kitchen note longer than its column) stores nothing, says why and
+     * lets Save be pressed again; a payment the server does not take is reported.
+     */
+    @Test
+    public void serverRefusalsOnline() throws Exception {
+        online();
+        Activity tables = tables(home());
+        clickRow(grid(tables), 0);
+        Activity order = next(tables);
+        addProduct(order, 0, 0);
+        PosUtils.orderslist.get(0).setKitchenNote(new String(new char[260]).replace('\0', 'x'));
+        ShadowToast.reset();
+        clickText(order, "Save");
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+        assertEquals("|", rows("SELECT InvNo FROM PSalesMaster") + "|" + rows("SELECT BillNo FROM PBillTable"));
+        assertTrue(order.findViewById(R.id.bt_Exit).isEnabled());
+
+        PosUtils.orderslist.get(0).setKitchenNote("No ice");
+        clickText(order, "Save");
+        assertEquals("1|1|101", rows("SELECT a.InvNo,b.BillNo,c.Barcode FROM PSalesMaster a, PBillTable b, PSalesDetails c"));
+
+        order = reopen(next(order));
+        server.stop();
+        ShadowToast.reset();
+        clickText(order, "Pay");
+        clickText(order, "OK");
+        assertNotNull(ShadowToast.getTextOfLatestToast());
+    }
+
     /** Cash below the total, a discount above the total, and an empty order are refused. */
     @Test
     public void refusals() throws Exception {
@@ -381,6 +433,65 @@ public class RestaurantOrderTest extends PosTestSupport {
         clickText(order, "OK");
         assertError(order, R.id.et_amt_pay, "Amount is less than amount to pay");
         assertEquals("", rows("SELECT InvNo FROM PSalesMaster"));
+    }
+
+    /** A discount above the lines' sum (let through up to the total with VAT) leaves a negative total, which Pay refuses. */
+    @Test
+    public void discountAboveLineSum() throws Exception {
+        offline();
+        context().getSharedPreferences("vat", 0).edit().putBoolean("vat_enabled", true).putInt("vat_percent", 5).commit();
+        Activity tables = tables(home());
+        clickRow(grid(tables), 0);
+        Activity order = next(tables);
+        addProduct(order, 0, 0);                               // Coffee 7.50, 7.88 with VAT
+        typeAndPressDone(order, R.id.tv_disc, "7.6");
+        assertEquals("AED -0.10", text(order, R.id.tv_tamount));
+        clickText(order, "Pay");
+        assertEquals("Order Cannot Proceed", dialogMessage());
+    }
+
+    /** A discount left above the lines after one is deleted is dropped; a return line's total is shown as it is. */
+    @Test
+    public void totalBelowZero() throws Exception {
+        offline();
+        Activity tables = tables(home());
+        clickRow(grid(tables), 0);
+        Activity order = next(tables);
+        addProduct(order, 0, 0);                               // Coffee 7.50
+        addProduct(order, 1, 0);                               // Cake 4.00
+        typeAndPressDone(order, R.id.tv_disc, "10");
+        assertEquals("AED 1.50", text(order, R.id.tv_tamount));
+
+        RecyclerView lines = order.findViewById(R.id.ordered_items);
+        viewHolderAt(lines, 0).itemView.findViewById(R.id.bt_del).performClick();
+        settle();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("", text(order, R.id.tv_disc));
+        assertEquals("AED 4.00", text(order, R.id.tv_tamount));
+
+        longClick(lines, 0, R.id.item_oty);
+        type(order, R.id.et_newqty, "-1");
+        click(order, R.id.bt_newqty);
+        assertEquals("AED -4.00", text(order, R.id.tv_tamount));
+    }
+
+    /** An item with an empty barcode: its modifiers show unselected until one is tapped. */
+    @Test
+    public void modifiersOfItemWithoutBarcode() throws Exception {
+        offline();
+        Activity home = home();
+        execute("INSERT INTO PItemMaster(Id,Name,CategoryId,SellingPrice,Barcode,ColorId,arabicname) VALUES(4,'Juice',2,6,'',0,'')",
+                "INSERT INTO pItemModifier(Barcode,ModName,Rate,ccode) VALUES('','Ice',0.5,1)",
+                "INSERT INTO pItemModifier(Barcode,ModName,Rate,ccode) VALUES('','Lemon',0.5,1)");
+        Activity tables = tables(home);
+        clickRow(grid(tables), 0);
+        Activity order = next(tables);
+        addProduct(order, 1, 1);
+        RecyclerView mods = order.findViewById(R.id.modifier_recycler);
+        assertEquals(R.color.blue500, cardColour(mods, 0));
+        clickCard(mods, 0);
+        assertEquals(R.color.indigo, cardColour(mods, 0));
+        assertEquals(R.color.blue500, cardColour(mods, 1));
     }
 
     // ---------------------------------------------------------------- helpers
@@ -443,6 +554,12 @@ public class RestaurantOrderTest extends PosTestSupport {
 
     static String caption(RecyclerView grid, int pos) {
         return text(viewHolderAt(grid, pos).itemView, R.id.tv_tablecaption);
+    }
+
+    /** The colour resource (blue500 or indigo) of the modifier card at pos. */
+    int cardColour(RecyclerView rv, int pos) {
+        int c = ((CardView) viewHolderAt(rv, pos).itemView.findViewById(R.id.cardView)).getCardBackgroundColor().getDefaultColor();
+        return c == ContextCompat.getColor(context(), R.color.indigo) ? R.color.indigo : c == ContextCompat.getColor(context(), R.color.blue500) ? R.color.blue500 : c;
     }
 
     static int colour(RecyclerView grid, int pos) {
