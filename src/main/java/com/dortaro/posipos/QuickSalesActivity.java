@@ -923,6 +923,9 @@ public class QuickSalesActivity extends AppCompatActivity {
                         int invoice = PosUtils.invoiceNo + 1;
 
 
+                        // The bill, master and detail rows are committed together below, or
+                        // dropped as the connection closes uncommitted.
+                        con.setAutoCommit(false);
                         PreparedStatement insertBill = con.prepareStatement(SqlQueryUtils.insertBill);
                         insertBill.setInt(1, invoice);
                         insertBill.setInt(2, 0);
@@ -939,10 +942,6 @@ public class QuickSalesActivity extends AppCompatActivity {
 
                         PreparedStatement insertSalesMaster = con.prepareStatement(SqlQueryUtils.insertSalesMaster);
 
-                        // The master row is written in auto-commit mode. Auto-commit is then
-                        // turned off so the detail rows go in as one batch and one commit.
-                        con.setAutoCommit(true);
-
                         insertSalesMaster.setInt(1, invoice);
                         insertSalesMaster.setDate(2, new java.sql.Date(dateTime.getTime()));
                         insertSalesMaster.setTime(3, new Time(dateTime.getTime()));
@@ -957,7 +956,8 @@ public class QuickSalesActivity extends AppCompatActivity {
                         insertSalesMaster.executeUpdate();
 
                         // Success is set before the details are written. If the batch throws, the
-                        // catch sets it back to false, so the payment step never runs.
+                        // catch sets it back to false, so the payment step never runs and nothing
+                        // is committed.
                         isSuccess = true;
 
                         PreparedStatement insertSales = con.prepareStatement(SqlQueryUtils.insertToSalesDetails);
@@ -1011,7 +1011,7 @@ public class QuickSalesActivity extends AppCompatActivity {
 
                         PreparedStatement updateSalesMaster = con.prepareStatement(SqlQueryUtils.updateSalesMaster);
 
-                        con.setAutoCommit(true);
+                        con.setAutoCommit(false); // the new total is committed with the new lines below
                         updateSalesMaster.setDouble(1, totalAmount);
                         updateSalesMaster.setInt(2, PosUtils.updateInvoice);
                         updateSalesMaster.executeUpdate();

@@ -306,11 +306,17 @@ public class QuickSalesTest extends PosTestSupport {
         assertEquals("1", rows("select InvNo from PSalesDetails"));
     }
 
-    /** A sale the server cannot take is reported, not dropped. */
+    /** A sale whose line the server refuses (a kitchen note longer than its column) leaves no bill or master row; one
+     * the server cannot take at all is reported, not dropped. */
     @Test
     public void onlineSaleNotSavedIsReported() throws Exception {
         QuickSalesActivity qs = quick(true);
         tapProduct(qs, 1, 0);
+        PosUtils.orderslist.get(0).setKitchenNote(new String(new char[260]).replace('\0', 'x'));
+        pay(qs, "2.50", null);
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().startsWith("java.sql.BatchUpdateException"));
+        assertEquals("|", rows("select InvNo from PSalesMaster") + "|" + rows("select BillNo from PBillTable"));
+        PosUtils.orderslist.get(0).setKitchenNote("");
         PosUtils.port = "1";
         pay(qs, "2.50", null);
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Network error"));
