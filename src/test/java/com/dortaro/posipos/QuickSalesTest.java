@@ -1,11 +1,15 @@
 package com.dortaro.posipos;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dortaro.PosTestSupport;
 import com.dortaro.adapter.QuickSalesFragmentAdapter;
@@ -17,8 +21,10 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.ServerSocket;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -290,10 +296,14 @@ public class QuickSalesTest extends PosTestSupport {
         assertEquals("AED -2.50", total(qs));
     }
 
-    /** Deleting a loaded line removes it from its own invoice only: serial numbers restart per invoice. */
+    /**
+     * A loaded invoice: deleting its line removes it from that invoice only (serial numbers restart per invoice); a
+     * line added and saved with VAT on updates the invoice, its total read on the UI thread.
+     */
     @Test
-    public void onlineDeletedLineLeavesOtherInvoices() throws Exception {
+    public void onlineLoadedInvoiceDeleteAndUpdate() throws Exception {
         HomeActivity home = home(true);
+        context().getSharedPreferences("vat", Context.MODE_PRIVATE).edit().putBoolean("vat_enabled", true).putInt("vat_percent", 10).commit();
         execute("INSERT INTO PSalesMaster(InvNo,CCode,TableNo,tablesubno,HoldFlag,TotAmount,DayOpenId) VALUES(1,1,7,1,0,2.5,1)",
                 "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Rate,CCode) VALUES(1,1,'T1',1,2.5,1)",
                 "INSERT INTO PSalesMaster(InvNo,CCode,TableNo,tablesubno,HoldFlag,TotAmount,DayOpenId) VALUES(2,1,500,1,1,2.5,1)",
@@ -304,6 +314,19 @@ public class QuickSalesTest extends PosTestSupport {
         cartRow(qs, 0).findViewById(R.id.bt_del).performClick();
         answer();
         assertEquals("1", rows("select InvNo from PSalesDetails"));
+
+        AtomicBoolean offUiThread = new AtomicBoolean();       // the VAT figure written by a background task
+        ((TextView) qs.findViewById(R.id.tv_amtrec)).addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (Looper.myLooper() != Looper.getMainLooper()) offUiThread.set(true);
+            }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { }
+        });
+        tapProduct(qs, 1, 0);
+        press(qs, "Save");
+        assertFalse(offUiThread.get());
+        assertEquals("2.75|T1", row("select TotAmount,Barcode from PSalesMaster a, PSalesDetails b where a.InvNo=2 and b.InvNo=2"));
     }
 
     /** A sale whose line the server refuses (a kitchen note longer than its column) leaves no bill or master row; one
