@@ -329,6 +329,22 @@ public class QuickSalesTest extends PosTestSupport {
         assertEquals("2.75|T1", row("select TotAmount,Barcode from PSalesMaster a, PSalesDetails b where a.InvNo=2 and b.InvNo=2"));
     }
 
+    /** A loaded line whose delete the server cannot take says so. */
+    @Test
+    public void onlineFailedLineDeleteIsReported() throws Exception {
+        HomeActivity home = home(true);
+        execute("INSERT INTO PSalesMaster(InvNo,CCode,TableNo,tablesubno,HoldFlag,TotAmount,DayOpenId) VALUES(2,1,500,1,1,2.5,1)",
+                "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Rate,CCode) VALUES(1,2,'T1',1,2.5,1)");
+        QuickSalesActivity qs = open(home);
+        qs.listOrders();
+        settle();
+        PosUtils.port = "1";
+        cartRow(qs, 0).findViewById(R.id.bt_del).performClick();
+        answer();
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Network error"));
+        assertEquals("2", rows("select InvNo from PSalesDetails"));
+    }
+
     /** A sale whose line the server refuses (a kitchen note longer than its column) leaves no bill or master row; one
      * the server cannot take at all is reported, not dropped. */
     @Test
