@@ -8,7 +8,10 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -47,6 +50,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import tdsstub.TdsServer;
@@ -291,6 +295,19 @@ public abstract class PosTestSupport {
     protected static void clickCard(RecyclerView rv, int pos) {
         viewHolderAt(rv, pos).itemView.findViewById(R.id.cardView).performClick();
         settle();
+    }
+
+    /** Becomes true once anything but the main thread writes the view's text. */
+    protected static AtomicBoolean writtenOffUiThread(TextView view) {
+        AtomicBoolean off = new AtomicBoolean();
+        view.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+                if (Looper.myLooper() != Looper.getMainLooper()) off.set(true);
+            }
+            public void onTextChanged(CharSequence s, int start, int before, int count) { }
+            public void afterTextChanged(Editable s) { }
+        });
+        return off;
     }
 
     protected static void longClick(RecyclerView rv, int pos, int id) {

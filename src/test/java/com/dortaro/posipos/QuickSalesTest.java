@@ -1,15 +1,11 @@
 package com.dortaro.posipos;
 
 import android.content.Context;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.dortaro.PosTestSupport;
 import com.dortaro.adapter.QuickSalesFragmentAdapter;
@@ -315,14 +311,7 @@ public class QuickSalesTest extends PosTestSupport {
         answer();
         assertEquals("1", rows("select InvNo from PSalesDetails"));
 
-        AtomicBoolean offUiThread = new AtomicBoolean();       // the VAT figure written by a background task
-        ((TextView) qs.findViewById(R.id.tv_amtrec)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (Looper.myLooper() != Looper.getMainLooper()) offUiThread.set(true);
-            }
-            public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            public void afterTextChanged(Editable s) { }
-        });
+        AtomicBoolean offUiThread = writtenOffUiThread(qs.findViewById(R.id.tv_amtrec)); // the VAT figure, by a background task
         tapProduct(qs, 1, 0);
         press(qs, "Save");
         assertFalse(offUiThread.get());

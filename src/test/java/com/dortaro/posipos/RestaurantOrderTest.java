@@ -3,7 +3,6 @@ package com.dortaro.posipos;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -11,12 +10,9 @@ import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
-import android.text.Editable;
-import android.text.TextWatcher;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListPopupWindow;
-import android.widget.TextView;
 
 import com.dortaro.PosTestSupport;
 import com.dortaro.model.AddressModel;
@@ -267,14 +263,7 @@ public class RestaurantOrderTest extends PosTestSupport {
         assertEquals("AED 8.25", text(order, R.id.tv_tamount));
 
         addProduct(order, 1, 0);                               // Cake 4.00
-        AtomicBoolean offUiThread = new AtomicBoolean();      // the VAT figure written by a background task
-        ((TextView) order.findViewById(R.id.tv_amtrec)).addTextChangedListener(new TextWatcher() {
-            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-                if (Looper.myLooper() != Looper.getMainLooper()) offUiThread.set(true);
-            }
-            public void onTextChanged(CharSequence s, int start, int before, int count) { }
-            public void afterTextChanged(Editable s) { }
-        });
+        AtomicBoolean offUiThread = writtenOffUiThread(order.findViewById(R.id.tv_amtrec)); // the VAT figure, by a background task
         clickText(order, "Save");
         assertFalse(offUiThread.get());
         tables = next(order);
