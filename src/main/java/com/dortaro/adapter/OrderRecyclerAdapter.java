@@ -314,6 +314,8 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
                     // invoice values set just above.
                     if (slno != 0) {
                         DelOrders du = new DelOrders();
+                        du.order = o;
+                        du.position = position;
                         du.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
                     }
                     // Rebinding the rows from the removed position onward refreshes their serial
@@ -432,6 +434,8 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
         Boolean isSuccess = false;
         final int slno = OrderRecyclerAdapter.this.slno, invoice = OrderRecyclerAdapter.this.invoice;
         final String bcode = OrderRecyclerAdapter.this.bcode;
+        OrderModel order;
+        int position;
 
         @Override
         protected void onPreExecute() {
@@ -443,6 +447,11 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
             if (isSuccess) {
 
             } else {
+                // Nothing was stored, so the row comes back to the list and the total.
+                order_List.add(Math.min(position, order_List.size()), order);
+                notifyDataSetChanged();
+                if (mOnDataChangeListener != null)
+                    mOnDataChangeListener.onDataChanged();
                 Toast.makeText(context, z, Toast.LENGTH_SHORT).show();
             }
 
@@ -457,6 +466,9 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
 
 
                 if (con != null) {
+                    // The delete and the new total are one transaction: a failure leaves it
+                    // uncommitted, and the server rolls it back when the connection closes.
+                    con.setAutoCommit(false);
 
                     PreparedStatement psOrders = con.prepareStatement(SqlQueryUtils.del_from_sales);
 
@@ -472,6 +484,7 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
                     pstotalAmt.setDouble(1, amt);
                     pstotalAmt.setInt(2, invoice);
                     pstotalAmt.executeUpdate();
+                    con.commit();
 
 
                     isSuccess = true;

@@ -318,7 +318,7 @@ public class QuickSalesTest extends PosTestSupport {
         assertEquals("2.75|T1", row("select TotAmount,Barcode from PSalesMaster a, PSalesDetails b where a.InvNo=2 and b.InvNo=2"));
     }
 
-    /** A loaded line whose delete the server cannot take says so. */
+    /** A loaded line whose delete the server cannot take says so, and stays in the cart and the total. */
     @Test
     public void onlineFailedLineDeleteIsReported() throws Exception {
         HomeActivity home = home(true);
@@ -332,6 +332,9 @@ public class QuickSalesTest extends PosTestSupport {
         answer();
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains("Network error"));
         assertEquals("2", rows("select InvNo from PSalesDetails"));
+        settle();
+        assertEquals(1, PosUtils.orderslist.size());
+        assertTrue(total(qs), total(qs).endsWith("2.50"));
     }
 
     /** A sale whose line the server refuses (a kitchen note longer than its column) leaves no bill or master row; one
