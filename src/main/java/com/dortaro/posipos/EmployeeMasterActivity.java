@@ -100,7 +100,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
     {
         // The flag defaults to false, so local SQLite is used unless the flag has been stored as
         // true.
-        boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+        boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
         if (!isonline) {
             et_emp_id.setText("" + new SqliteOperations(getApplicationContext()).getEmpId());
             et_emp_name.requestFocus();
@@ -142,7 +142,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
 
     private void setUserSearch() // autocomplete user search
     {
-        boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+        boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
         if (!isonline) {
             ArrayList<String> username = new SqliteOperations(getApplicationContext()).getEmployees();
             bindUserSearch(username);
@@ -168,7 +168,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     String val = parent.getAdapter().getItem(position).toString();
-                    boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+                    boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
                     if (!isonline) {
                         // 0 is taken as "name not found", and the form is then left unchanged.
                         umedit = new SqliteOperations(getApplicationContext()).getEmpDet(val);
@@ -204,7 +204,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
             et_emp_name.setError("Enter Employee Name");
         } else {
             String username = et_emp_name.getText().toString().trim();
-            boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+            boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
             if (!isonline) {
                 if (Save.getText().toString().equalsIgnoreCase("SAVE")) {
 
@@ -403,7 +403,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
             alertDialog.setPositiveButton("YES", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+                    boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
                     if (!isonline) {
                         new SqliteOperations(getApplicationContext()).deleteEmp(umedit);
                         alertMessage("Success", "Employee Deletion was successful");

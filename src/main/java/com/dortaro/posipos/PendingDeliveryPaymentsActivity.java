@@ -65,7 +65,7 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
      * a dialog. 1 is a reload after save or delete and goes straight to HomeActivity.
      */
     private void fetchPendingBills(int from) {
-        boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+        boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
         if (!isonline) {
             // Offline, the local database is read at once on the UI thread. Online, the read runs
             // on the thread pool.
@@ -107,7 +107,7 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
     }
 
     private void saveAction() {
-        boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+        boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
         if (!isonline) {
             for (DeliveryPayment dm : selectedOrders) {
                 PaymentModel pm = new PaymentModel();
@@ -179,7 +179,7 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
                         while (cs.next()) {
                             amt = cs.getDouble(1);
                         }
-                        SharedPreferences prefs = getSharedPreferences("vat", 0);
+                        SharedPreferences prefs = getSharedPreferences("vat", MODE_PRIVATE);
                         boolean venabled = prefs.getBoolean("vat_enabled", false);
                         int vatpercent = prefs.getInt("vat_percent", 0);
                         if (venabled) {
@@ -253,7 +253,7 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
     }
 
     private void deleteAction() {
-        boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+        boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
         if (!isonline) {
             for (DeliveryPayment dm : selectedOrders) {
                 new SqliteOperations(getApplicationContext()).deleteSales(dm.getInvno());
@@ -476,7 +476,7 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
         // Stored server settings are copied into the PosUtils statics only when the "connected"
         // flag is true. If it is false the method returns false and the caller does nothing, with
         // no message.
-        SharedPreferences prefs = getSharedPreferences("SQL", 0);
+        SharedPreferences prefs = getSharedPreferences("SQL", MODE_PRIVATE);
         boolean con = prefs.getBoolean("connected", false);
         if (con) {
             PosUtils.ip = prefs.getString("serverIp", "192.168.0.50");

@@ -153,7 +153,7 @@ public class ReportsMenuActivity extends AppCompatActivity {
                     PosUtils.totDiscount = discount;
                     PosUtils.totVatAmt = vat_amt;
 
-                    SharedPreferences prefs = getSharedPreferences("vat", 0);
+                    SharedPreferences prefs = getSharedPreferences("vat", MODE_PRIVATE);
 
                     boolean venabled = prefs.getBoolean("vat_enabled", false);
 
@@ -255,7 +255,7 @@ public class ReportsMenuActivity extends AppCompatActivity {
      */
     private boolean checkSQLCredentials() {
         boolean status = false;
-        SharedPreferences prefs = getSharedPreferences("SQL", 0);
+        SharedPreferences prefs = getSharedPreferences("SQL", MODE_PRIVATE);
         boolean connected = prefs.getBoolean("connected", false);
 
         if (connected) {

@@ -93,7 +93,7 @@ public class RestaurantActivity extends AppCompatActivity {
         setContentView(R.layout.activity_restaurant);
 
         //get currency
-        SharedPreferences cuprefs = getSharedPreferences("compnyDetails", 0);
+        SharedPreferences cuprefs = getSharedPreferences("compnyDetails", MODE_PRIVATE);
         // The currency always ends with a space so amounts read like "AED 15.75". AED is used when
         // nothing is stored.
         currency = cuprefs.getString("currency","AED")+" ";
@@ -159,7 +159,7 @@ public class RestaurantActivity extends AppCompatActivity {
         checkSQLCredentials();
 
         //fetch data
-        SharedPreferences mprefs = getSharedPreferences("serverType", 0);
+        SharedPreferences mprefs = getSharedPreferences("serverType", MODE_PRIVATE);
         boolean isonline = mprefs.getBoolean("isOnline", false);
 
         // The "isOnline" preference chooses between local SQLite and the SQL server. onStart uses
@@ -302,7 +302,7 @@ public class RestaurantActivity extends AppCompatActivity {
         // Table 0 loads nothing, so the order list stays as it is.
         if (PosUtils.tableid !=0) {
 
-            SharedPreferences mprefs = getSharedPreferences("serverType", 0);
+            SharedPreferences mprefs = getSharedPreferences("serverType", MODE_PRIVATE);
             boolean isonline = mprefs.getBoolean("isOnline", false);
             if (!isonline) // offline
             {
@@ -490,7 +490,7 @@ public class RestaurantActivity extends AppCompatActivity {
                         boolean fl = new NetworkUtils(getApplicationContext()).multideviceMode();
                         if (!fl) {
                             //print orders
-                            SharedPreferences mprefs = getSharedPreferences("serverType", 0);
+                            SharedPreferences mprefs = getSharedPreferences("serverType", MODE_PRIVATE);
                             boolean isBluetooth = mprefs.getBoolean("isBluetooth", false);
 
                             // The Bluetooth path prints after a 2000 ms delay and stays on this
@@ -601,7 +601,7 @@ public class RestaurantActivity extends AppCompatActivity {
                         boolean fl = new NetworkUtils(getApplicationContext()).multideviceMode();
                         if (!fl) {
                             //print orders
-                            SharedPreferences mprefs = getSharedPreferences("serverType", 0);
+                            SharedPreferences mprefs = getSharedPreferences("serverType", MODE_PRIVATE);
                             boolean isBluetooth = mprefs.getBoolean("isBluetooth", false);
 
                             if (isBluetooth) {
@@ -701,7 +701,7 @@ public class RestaurantActivity extends AppCompatActivity {
         tab_recycler.setAdapter(tabAdapter);
 
         // Layout Managers:
-        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, 1); //1 medns vertical
+        StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL);
         tab_recycler.setLayoutManager(layoutManager);
 
         // Item Animator:
@@ -720,7 +720,7 @@ public class RestaurantActivity extends AppCompatActivity {
 
         //the sql server
 
-        SharedPreferences prefs = getSharedPreferences("SQL", 0);
+        SharedPreferences prefs = getSharedPreferences("SQL", MODE_PRIVATE);
         // The stored connection settings are copied into PosUtils only while "connected" is true.
         // The method returns whether they were copied.
         if (prefs.getBoolean("connected", false) == true) {
@@ -779,7 +779,7 @@ public class RestaurantActivity extends AppCompatActivity {
     private void quePrint(ArrayList<Integer> colorid,ArrayList<OrderModel> toSort)
     {
         //kot / bot print
-        boolean isBluetooth = getSharedPreferences("serverType", 0).getBoolean("isBluetooth", false);
+        boolean isBluetooth = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isBluetooth", false);
 
         if (!isBluetooth) {
 
@@ -1042,7 +1042,7 @@ public class RestaurantActivity extends AppCompatActivity {
             //the items
             if (PosUtils.updateorderslist !=null && PosUtils.updateorderslist.size()>=1) {
 
-                boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+                boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
                 if (!isonline) {
                     //offline save
                     Double tamount = gettotalamount();
@@ -1063,7 +1063,7 @@ public class RestaurantActivity extends AppCompatActivity {
             else {
 
                 //this updates the payment alone
-                boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+                boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
                 // With no new items, only the online mode sends anything here. Offline, onOkPay
                 // has already written the payment to SQLite.
                 if (isonline) {
@@ -1109,7 +1109,7 @@ public class RestaurantActivity extends AppCompatActivity {
                 toatalItems =  ordertoinserted.size();
                 totalAmount = gettotalamount();
 
-                boolean isonline = getSharedPreferences("serverType", 0).getBoolean("isOnline", false);
+                boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
                 if (!isonline) {
 
                     //OFFLINE STORE
@@ -1154,7 +1154,7 @@ public class RestaurantActivity extends AppCompatActivity {
         double discount = 0;
         int quantity =0;
 
-        SharedPreferences prefs = getSharedPreferences("vat", 0);
+        SharedPreferences prefs = getSharedPreferences("vat", MODE_PRIVATE);
         boolean venabled = prefs.getBoolean("vat_enabled", false);
         int vatpercent = prefs.getInt("vat_percent", 0);
 
@@ -1286,7 +1286,7 @@ public class RestaurantActivity extends AppCompatActivity {
                     updatePaymentViews(pm);
                     //print bill and go back
 
-                    boolean isBluetooth = getSharedPreferences("serverType", 0).getBoolean("isBluetooth", false);
+                    boolean isBluetooth = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isBluetooth", false);
 
                     if (isBluetooth) {
 
@@ -1567,7 +1567,7 @@ public class RestaurantActivity extends AppCompatActivity {
             } else{
 
                 //mark the SQL connection as failed
-                SharedPreferences.Editor editor = getSharedPreferences("SQL", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("SQL", MODE_PRIVATE).edit();
                 // Clearing "connected" makes checkSQLCredentials() return false without copying
                 // any settings. The PosUtils connection fields keep whatever they held before.
                 editor.putBoolean("connected", false);
@@ -1958,7 +1958,7 @@ public class RestaurantActivity extends AppCompatActivity {
                 }
             } else{
                 //mark the SQL connection as failed
-                SharedPreferences.Editor editor = getSharedPreferences("SQL", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("SQL", MODE_PRIVATE).edit();
                 editor.putBoolean("connected", false);
                 editor.putBoolean("connectionError", true);
                 editor.commit();

@@ -65,7 +65,7 @@ public class StoreTablesActivity extends AppCompatActivity {
      * pager stays as it was.
      */
     private void FetchTables() {
-        SharedPreferences prefs = getSharedPreferences("serverType", 0);
+        SharedPreferences prefs = getSharedPreferences("serverType", MODE_PRIVATE);
         boolean isonline = prefs.getBoolean("isOnline", false);
 
         if (!(isonline)) {
@@ -223,7 +223,7 @@ public class StoreTablesActivity extends AppCompatActivity {
                 // to DbCredentialsActivity, so the credentials must be entered again. commit()
                 // writes synchronously before the screen changes.
                 Toast.makeText(getApplicationContext(),r,Toast.LENGTH_SHORT).show();
-                SharedPreferences sql = getSharedPreferences("SQL", 0);
+                SharedPreferences sql = getSharedPreferences("SQL", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sql.edit();
                 editor.putBoolean("connected", false);
                 editor.putBoolean("connectionError", true);
@@ -281,7 +281,7 @@ public class StoreTablesActivity extends AppCompatActivity {
 
     private boolean checkSQLCredentials() {
         boolean status = false;
-        SharedPreferences prefs = getSharedPreferences("SQL", 0);
+        SharedPreferences prefs = getSharedPreferences("SQL", MODE_PRIVATE);
         boolean connected = prefs.getBoolean("connected", false);
 
         if (connected) {
@@ -322,7 +322,7 @@ public class StoreTablesActivity extends AppCompatActivity {
                 }
             } else {
                 Toast.makeText(getApplicationContext(),r,Toast.LENGTH_SHORT).show();
-                SharedPreferences sql = getSharedPreferences("SQL", 0);
+                SharedPreferences sql = getSharedPreferences("SQL", MODE_PRIVATE);
                 SharedPreferences.Editor editor = sql.edit();
                 editor.putBoolean("connected", false);
                 editor.putBoolean("connectionError", true);
