@@ -81,21 +81,21 @@ public class SubTableRvAdapter extends RecyclerView.Adapter<SubTableRvAdapter.My
             ll_tablerow = (LinearLayout) itemView.findViewById(R.id.ll_tablerow);
         }
 
-        public void bindDataWithViewHolder(Integer tableModel, final int currentPosition) {
+        public void bindDataWithViewHolder(Integer subTableNo, final int currentPosition) {
 
             // Unboxing here throws NullPointerException if the list holds a null element.
-            this.table = tableModel;
+            this.table = subTableNo;
             int tsel=0;
-            int finalTsel=0;
-            if (table_sel.contains(tableModel))
+            int selected=0;
+            if (table_sel.contains(subTableNo))
             {
-                tsel=tableModel;
+                tsel=subTableNo;
             }
             if(tsel == table) {
 
                 ll_tablerow.setBackground(ContextCompat.getDrawable(context, R.drawable.dine_table_single));
                 tv_tablecaption.setText(String.valueOf(table));
-                finalTsel = 1;
+                selected = 1;
             }
             else{
                 ll_tablerow.setBackground(ContextCompat.getDrawable(context, R.drawable.dine_table_green));
@@ -106,14 +106,14 @@ public class SubTableRvAdapter extends RecyclerView.Adapter<SubTableRvAdapter.My
 
           // A new listener is set on every bind, so a recycled row reports the number and
           // selection state of the item it now shows, not an earlier one.
-          final int finalTsel1 = finalTsel;
+          final int selectedForClick = selected;
  itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (mOnDataChangeListener != null) {
                         // PosUtils.tableid is read when the click happens, so it carries whatever
                         // value was stored last, not the value at bind time.
-                        mOnDataChangeListener.onDataChanged(PosUtils.tableid,table, finalTsel1);
+                        mOnDataChangeListener.onDataChanged(PosUtils.tableid,table, selectedForClick);
                     }
 
                 }
@@ -125,7 +125,7 @@ public class SubTableRvAdapter extends RecyclerView.Adapter<SubTableRvAdapter.My
 
     public interface OnDataChangeListener {
 
-        public void onDataChanged(int id,int tableNo,int selected);
+        public void onDataChanged(int tableId,int tableSubNo,int selected);
     }
 
     public void setOnDataChangeListener(OnDataChangeListener onDataChangeListener) {

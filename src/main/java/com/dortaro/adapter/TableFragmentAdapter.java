@@ -33,18 +33,17 @@ public class TableFragmentAdapter extends FragmentPagerAdapter {
     }
     @Override
     public Fragment getItem(int position) {
-        int categoryId = rooms.get(position).getRoomId();
+        int roomId = rooms.get(position).getRoomId();
         String  roomCaption=rooms.get(position).getRoomName();
         // The pager calls this only when it holds no fragment for the position, so a page's room
         // id and name are fixed when it is first created.
-        return TablesFragment.newInstance(categoryId,roomCaption);
+        return TablesFragment.newInstance(roomId,roomCaption);
 
     }
     @Override
     public CharSequence getPageTitle(int position) {
-        String category_mame = rooms.get(position).getRoomName();
-        String modified_category_name = new Operations().toCamelCase(category_mame);
-        return  modified_category_name;
+        String roomName = rooms.get(position).getRoomName();
+        return new Operations().toCamelCase(roomName);
     }
     @Override
     public int getItemPosition(Object object) {

@@ -99,8 +99,8 @@ public class TablesFragment extends Fragment {
 
        }
        else{
-           GetTables loadprod = new GetTables();
-           loadprod.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{""});
+           GetTables getTables = new GetTables();
+           getTables.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{""});
            // While the page is shown, the server is polled so other devices' orders show up.
            final Handler poll = new Handler();
            poll.postDelayed(new Runnable() {
@@ -120,8 +120,7 @@ public class TablesFragment extends Fragment {
     private void loadRecycler(ArrayList<TableModel> tables) {
         TableRecyclerAdabter adabter=new TableRecyclerAdabter(tables,getContext());
         table_recycler.setAdapter(adabter);
-        // 8 columns; orientation 1 is vertical scrolling.
-        StaggeredGridLayoutManager layoutManager=new StaggeredGridLayoutManager(8,1);
+        StaggeredGridLayoutManager layoutManager=new StaggeredGridLayoutManager(8,StaggeredGridLayoutManager.VERTICAL);
         table_recycler.setLayoutManager(layoutManager);
         RecyclerView.ItemAnimator itemAnimator=new DefaultItemAnimator();
         itemAnimator.setAddDuration(1000);
@@ -136,8 +135,8 @@ public class TablesFragment extends Fragment {
                     SModel val=new SqliteOperations(getContext()).checkSubTable(om.getTableId());
                     // mintsub changes only when the lowest sub-table number is positive, otherwise
                     // it keeps its last value (1 at start).
-                    int id=val.getMinsub();
-                    if(id>0){mintsub=id;}
+                    int minSubNo=val.getMinsub();
+                    if(minSubNo>0){mintsub=minSubNo;}
                     subtableaction(val.getTablecount(),om.getTableId());
                 }else{
                    // The online check runs in the background and calls subtableaction from
@@ -149,12 +148,12 @@ public class TablesFragment extends Fragment {
     }
 
     /**
-     * integer is the number of open sub-tables on the table. 0 opens an order at sub-number 1, 1
+     * subTableCount is the number of open sub-tables on the table. 0 opens an order at sub-number 1, 1
      * asks whether to update or start new, and more goes to sub-table selection. Every path that
      * navigates finishes the host activity.
      */
-    private void subtableaction(int integer,int tableid) {
-        if(integer==0){
+    private void subtableaction(int subTableCount,int tableid) {
+        if(subTableCount==0){
             if(mCaption.toUpperCase().contains("DELIVERY")) {
                 Intent intent = new Intent(getContext(), DeliveryAddressActivity.class);
                 intent.putExtra("tsubno", 1);
@@ -171,7 +170,7 @@ public class TablesFragment extends Fragment {
                 getActivity().finish();
             }
         }
-        else if(integer==1){
+        else if(subTableCount==1){
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
             alertDialog.setTitle("Action Required");
             alertDialog.setMessage("New Order or Update Existing");
@@ -241,8 +240,8 @@ public class TablesFragment extends Fragment {
                 if(PosUtils.salesmastercount!=tcount || PosUtils.resetnosum!=rsum){
                     PosUtils.salesmastercount=tcount;
                     PosUtils.resetnosum=rsum;
-                    GetTables loadprod = new GetTables();
-                    loadprod.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{""});
+                    GetTables getTables = new GetTables();
+                    getTables.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{""});
                 }
             }
 
@@ -358,29 +357,29 @@ public class TablesFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Integer integer) {
+        protected void onPostExecute(Integer subTableCount) {
             // A failed check opens nothing, so no new order is opened over the table's open ones.
             if (z.length() > 0)
                 Toast.makeText(getContext(), z, Toast.LENGTH_SHORT).show();
             else
-                subtableaction(integer,tableid);
+                subtableaction(subTableCount,tableid);
         }
 
         @Override
-        protected Integer doInBackground(Integer... strings) {
+        protected Integer doInBackground(Integer... tableIds) {
             // Stays 0 when no row is returned, which makes subtableaction open the order directly.
             // A failed query sets z instead, shown by onPostExecute.
-            int id=0;
+            int subTableCount=0;
             ConnectionClass connectionClass = new ConnectionClass();
 
             try (Connection con = connectionClass.CONN()) {
                 // A null connection ends in the generic catch, which sets z.
                 PreparedStatement preparedStatement = con.prepareStatement(SqlQueryUtils.checktablesub);
-                preparedStatement.setInt(1,strings[0]);
+                preparedStatement.setInt(1,tableIds[0]);
                 ResultSet resultSet = preparedStatement.executeQuery();
 
                 while (resultSet.next()) {
-                    id = resultSet.getInt("stcount");
+                    subTableCount = resultSet.getInt("stcount");
                     // Written on the background thread and read later by the dialog's update
                     // action.
                     mintsub = resultSet.getInt("stmin");
@@ -393,7 +392,7 @@ public class TablesFragment extends Fragment {
                 e.printStackTrace();
                 z = e.toString();
             }
-            return id;
+            return subTableCount;
         }
     }
 

@@ -138,8 +138,8 @@ public class SubTableActivity extends AppCompatActivity {
 
         adabter.setOnDataChangeListener(new SubTableRvAdapter.OnDataChangeListener() {
             @Override
-            public void onDataChanged(int tableno,int tablesubno,int tt) {
-                if(tt==0){
+            public void onDataChanged(int tableno,int tablesubno,int selected) {
+                if(selected==0){
                     if(mCaption.contains("Delivery")){
                         Intent intent=new Intent(getApplicationContext(),DeliveryAddressActivity.class);
                         intent.putExtra("tsubno",tablesubno);
