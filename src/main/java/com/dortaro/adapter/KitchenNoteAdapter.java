@@ -96,15 +96,15 @@ public class KitchenNoteAdapter extends RecyclerView.Adapter<KitchenNoteAdapter.
             new Operations().getFirstWord(mod_mame);
 
             tv_mod_name.setText(modified_prodName);
-            String bcode = "";
+            String selectedNote = "";
             // Notes are compared with equals, so two notes with identical text count as the same
             // note.
             if(selectedModifier!=null && selectedModifier.contains(modifier)){
-                bcode = modifier;
+                selectedNote = modifier;
             }
             // Selected notes are drawn indigo and all others blue500. Each rebind recomputes this,
             // so the color follows the current selection.
-            if(bcode.equals(modifier)){
+            if(selectedNote.equals(modifier)){
                 cv.setCardBackgroundColor(ContextCompat.getColor(context, R.color.indigo));
             }else{
                 cv.setCardBackgroundColor(ContextCompat.getColor(context, R.color.blue500));
@@ -132,8 +132,6 @@ public class KitchenNoteAdapter extends RecyclerView.Adapter<KitchenNoteAdapter.
                                               // The removal runs only on "yes". Choosing "NO"
                                               // leaves the selection unchanged.
                                               selectedModifier.remove(modifier);
-                                              ArrayList<String>   ms= selectedModifier;
-                                              selectedModifier =ms;
                                               // PosUtils receives the same list reference rather
                                               // than a copy, so later toggles keep it current.
                                               PosUtils.insertKitchenList =selectedModifier;
@@ -157,8 +155,6 @@ public class KitchenNoteAdapter extends RecyclerView.Adapter<KitchenNoteAdapter.
                                // Adding needs no confirmation. The same publish, rebind and notify
                                // steps follow as for removal.
                                selectedModifier.add(modifier);
-                               ArrayList<String>   ms= selectedModifier;
-                               selectedModifier =ms;
                                PosUtils.insertKitchenList =selectedModifier;
                               notifyItemChanged(currentPosition);
                                // The listener receives the live shared list. Changes it makes
