@@ -40,7 +40,7 @@ public interface SqliteDao {
     int insertUsers(AcUserModel userModel);
     /**
      * getusers and getUsers differ only in letter case. This one returns name strings and the next
-     * returns AcUserModel objects, so a rename must keep them apart.
+     * returns AcUserModel objects.
      */
     ArrayList<String> getusers();
     ArrayList<AcUserModel> getUsers();
@@ -60,15 +60,15 @@ public interface SqliteDao {
      */
     void inserttoItemMaster(PItemMaster pItemMaster, ArrayList<Modifiers> modifiersList);
     void updateItemmaster(PItemMaster pItemMaster, ArrayList<Modifiers> modifiersList, String itemID);
-    void deleteModifier(String modifierName, String itemID);
+    void deleteModifier(String barcode, String modifierName);
     ArrayList<Modifiers> getModifiers(String itemId) ;
     void deleteModifierbyBarcode(String itemId);
     void deleteItemMasterbyID(String itemId);
-    void insertSales(Double vatTotal, int CustId, int DeliveryBoyId, ArrayList<OrderModel> orders);
+    void insertSales(Double totalAmount, int tableId, int subTableId, ArrayList<OrderModel> orders);
 	int insertKot(PPrinterModel printer);
-    void updateSales( Double vatTotal);
+    void updateSales( Double totalAmount);
     int getEmpId();
-    int updatePrinter(PPrinterModel printMac);
+    int updatePrinter(PPrinterModel printer);
     PPrinterModel getPrinterIp(int id);
     String getEmployeename(String empId);
     ArrayList<String> getEmployees();
@@ -84,20 +84,19 @@ public interface SqliteDao {
     ArrayList<ProductModel> getproductsbycat(int catid);
     PPrinterModel getPrinterIpbyName(String printerName);
     void updatePrinterbyName(PPrinterModel printer);
-    ArrayList<OrderModel> orderbyStore(int storeitem, int storeonly);
+    ArrayList<OrderModel> orderbyStore(int tableId, int tableSubNo);
     void counterClose(PCounterOpModel coModel);
     boolean orderExist();
     SModel checkSubTable(int tableno);
-    void updatePayment(PaymentModel paymentModel,int payid,int receiptNo);
-    void AddKitchenNote(String itemName,String remark);
+    void updatePayment(PaymentModel paymentModel,int invoiceNo,int paymentMode);
+    void AddKitchenNote(String note,String barcode);
     ArrayList<String> getKitchenRemarks();
     String getDayopenDateFormatted();
     /**
-     * The amount is an int, so a caller holding a fractional amount must convert it before
-     * calling.
+     * The VAT total of the lines of the given invoice.
      */
-    double getVatamt(int amt);
-    void updateAddress(String addr,AddressModel model);
+    double getVatamt(int invoiceNo);
+    void updateAddress(String phone,AddressModel model);
     AddressModel getCustomer(String number);
     PaymentModel getPaymentDetails(int receiptno);
     ArrayList<DeliveryPayment> getPenndingDeliveryOrders();
@@ -108,12 +107,12 @@ public interface SqliteDao {
     ArrayList<RoomModel> fetchTables();
     ArrayList<TableModel> fetchTablesbyRoom(String roomCaption,int Id);
     /**
-     * Dates and times are plain strings, so their format is a convention with the implementation,
-     * not something the types check.
+     * Dates and the dine, delivery and takeaway filters are plain strings, so their format is a
+     * convention with the implementation, not something the types check.
      */
-    ArrayList<CategorySaleModel> daywiseSalesReport(String fromdate, String todate, String fromtime, String totime, String selectedstring);
-    ArrayList<CategorySaleModel> categorywiseSalesReport(String fromdate, String todate, String fromtime, String totime, String selectedstring);
-    ArrayList<CategorySaleModel> itemwiseSalesReport(String fromdate, String todate, String fromtime, String totime, String selectedstring );
+    ArrayList<CategorySaleModel> daywiseSalesReport(String fromdate, String todate, String dine, String delivery, String takeaway);
+    ArrayList<CategorySaleModel> categorywiseSalesReport(String fromdate, String todate, String dine, String delivery, String takeaway);
+    ArrayList<CategorySaleModel> itemwiseSalesReport(String fromdate, String todate, String dine, String delivery, String takeaway );
     ArrayList<ItemSoldModel> getReportsbyDate(String fromdate, String todate);
 	ArrayList<CategorySaleModel> categryWiseReport(String date);
     ArrayList<CategorySaleModel> itemWiseReport(String date);
