@@ -781,7 +781,7 @@ public class HomeActivity extends AppCompatActivity {
                                         Button yes_btn = (Button) alertDialog.findViewById(R.id.bt_ok);
                                         Button no_btn = (Button) alertDialog.findViewById(R.id.bt_cancel);
                                         TextView header = (TextView) alertDialog.findViewById(R.id.textView);
-                                        TextView view1 = (TextView) alertDialog.findViewById(R.id.tv_msf);
+                                        TextView foot = (TextView) alertDialog.findViewById(R.id.tv_msf);
                                         final EditText et_pass = (EditText) alertDialog.findViewById(R.id.et_pass_alert);
                                         String content = "Import Items From Excel";
                                         header.setText(content);

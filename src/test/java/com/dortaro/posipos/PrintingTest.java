@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Printouts as their callers send them (issue 9): kitchen tickets routed by each item's printer, the bill on
+ * Printouts as their callers send them: kitchen tickets routed by each item's printer, the bill on
  * payment, the item-wise day report, and the Bluetooth path through BluetoothPrinterActivity on Robolectric's
  * Bluetooth shadows. Network printers are listeners on 127.0.0.1 that the PPrinter rows point at.
  */

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Tables, opening a table and the restaurant order screen (issue 6), from the login through Home's Sales button,
+ * Tables, opening a table and the restaurant order screen, from the login through Home's Sales button,
  * in single-device (SQLite) and multiple-device (SQL Server stand-in) mode. Kitchen tickets and bills are read from
  * a listener standing in for the 'counter' printer.
  */
