@@ -611,11 +611,11 @@ public class SqliteOperations implements SqliteDao{
 				itemRate = om.getItemPrice_last_changed();
 			else
 				itemRate = om.getItemPrice_original();
-			String kitchenState = null;
+			String kitchenNote = null;
 			if(om.getKitchenNote()!=null)
-				kitchenState = om.getKitchenNote();
+				kitchenNote = om.getKitchenNote();
 			String insertSalesDet = "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Unitid,Rate,Discount,CCode,PSlno,batchno,COSTPRICE,locid,kitchenNote,typecaption) VALUES("+slno+","+invoice+",?,"+om.getQuantity()+",0,"+itemRate+",0,1,'','',"+itemRate+",1,?,?)";
-			sqdb.execSQL(insertSalesDet, new Object[]{om.getBarcode(), kitchenState, PosUtils.roomCaption});
+			sqdb.execSQL(insertSalesDet, new Object[]{om.getBarcode(), kitchenNote, PosUtils.roomCaption});
 		}
 
 		closeDb();
@@ -647,11 +647,11 @@ public class SqliteOperations implements SqliteDao{
 				itemRate = om.getItemPrice_last_changed();
 			else
 				itemRate = om.getItemPrice_original();
-			String kitchenState = null;
+			String kitchenNote = null;
 			if(om.getKitchenNote()!=null)
-				kitchenState = om.getKitchenNote();
+				kitchenNote = om.getKitchenNote();
 			String insertSalesDet = "INSERT INTO PSalesDetails(SlNo,InvNo,Barcode,Qty,Unitid,Rate,Discount,CCode,PSlno,batchno,COSTPRICE,locid,kitchenNote,typecaption) VALUES("+slno+","+PosUtils.updateInvoice+",?,"+om.getQuantity()+",0,"+itemRate+",0,1,'','',"+itemRate+",1,?,?)";
-			sqdb.execSQL(insertSalesDet, new Object[]{om.getBarcode(), kitchenState, PosUtils.roomCaption});
+			sqdb.execSQL(insertSalesDet, new Object[]{om.getBarcode(), kitchenNote, PosUtils.roomCaption});
 		}
 		 closeDb();
 	 }
@@ -990,17 +990,17 @@ public class SqliteOperations implements SqliteDao{
 	 @Override
 	public int getEmpDet(String name)
 	 {
-		 int um = 0;
+		 int empId = 0;
 		 String query = "select id from Pnationality where name = ?";
 		 openDb();
 		 Cursor cs = sqdb.rawQuery(query, new String[]{String.valueOf(name)});
 		 while(cs.moveToNext())
 		 {
-			 um = cs.getInt(0);
+			 empId = cs.getInt(0);
 		 }
 		 cs.close();
 		 closeDb();
-		 return um;
+		 return empId;
 	 }
 	 
 	 @Override
@@ -1025,12 +1025,12 @@ public class SqliteOperations implements SqliteDao{
 	 }
 	 
 	 @Override
-	public int updateEmp(String um,int eid)
+	public int updateEmp(String empName,int eid)
 	 {
 		 openDb();
 		 int id = 0;
 		 String selquery = "select id from Pnationality where id !="+eid+" and name = ? COLLATE NOCASE";
-		 Cursor cursor = sqdb.rawQuery(selquery, new String[]{String.valueOf(um)});
+		 Cursor cursor = sqdb.rawQuery(selquery, new String[]{String.valueOf(empName)});
 		 while(cursor.moveToNext())
 		 {
 			 id = cursor.getInt(0);
@@ -1039,7 +1039,7 @@ public class SqliteOperations implements SqliteDao{
 		 if(id == 0)
 		 {
 			 String query  = "update Pnationality set name = ? where id = "+eid;
-			 sqdb.execSQL(query, new Object[]{um});
+			 sqdb.execSQL(query, new Object[]{empName});
 		 }
 		 closeDb();
 		 return id;
@@ -1459,16 +1459,16 @@ public class SqliteOperations implements SqliteDao{
 	 @Override
 	public String getEmployeename(String id) {
 		 openDb();
-		 String userList = "";
+		 String empName = "";
 		 String uquery = "select name from Pnationality where id = ?";
 		 Cursor csuser = sqdb.rawQuery(uquery, new String[]{String.valueOf(id)});
 		 while(csuser.moveToNext())
 		 {
-			 userList = csuser.getString(0);
+			 empName = csuser.getString(0);
 		 }
 		 csuser.close();
 		 closeDb();
-		 return userList;
+		 return empName;
 	 }
 
 	 @Override
@@ -1505,8 +1505,8 @@ public class SqliteOperations implements SqliteDao{
 	public String getCashierName() {
 		String cName ="jsmith";
 		openDb();
-		String cashierId = "select * from PCounterOp";
-		Cursor csdb = sqdb.rawQuery(cashierId, null);
+		String counterOpQuery = "select * from PCounterOp";
+		Cursor csdb = sqdb.rawQuery(counterOpQuery, null);
 		int cid = 0,cntid=0;
 		while(csdb.moveToNext())
 		{
@@ -1841,12 +1841,12 @@ public class SqliteOperations implements SqliteDao{
 		int id  =999999;
 		openDb();
 		String query = "select id from Pnationality";
-		Cursor printercs = sqdb.rawQuery(query, null);
-		while (printercs.moveToNext())
+		Cursor empCs = sqdb.rawQuery(query, null);
+		while (empCs.moveToNext())
 		{
-			id= printercs.getInt(0);
+			id= empCs.getInt(0);
 		}
-		printercs.close();
+		empCs.close();
 		if(id !=999999)
 			id++;
 		else
