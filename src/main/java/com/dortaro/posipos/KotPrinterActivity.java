@@ -147,11 +147,11 @@ public class KotPrinterActivity extends AppCompatActivity {
                 // Only the device name is persisted, with PSaved marking that a printer was
                 // chosen; setViews then relabels the button to "Change".
                 mmDevice = bluetoothDevices.get(position);
-                SharedPreferences getResponseSharedprefs = getSharedPreferences("Qprinter", MODE_PRIVATE);
-                SharedPreferences.Editor getResponseeditor = getResponseSharedprefs.edit();
-                getResponseeditor.putString("PName", mmDevice.getName());
-                getResponseeditor.putBoolean("PSaved", true);
-                getResponseeditor.commit();
+                SharedPreferences printerPrefs = getSharedPreferences("Qprinter", MODE_PRIVATE);
+                SharedPreferences.Editor printerEditor = printerPrefs.edit();
+                printerEditor.putString("PName", mmDevice.getName());
+                printerEditor.putBoolean("PSaved", true);
+                printerEditor.commit();
                 ll_list.setVisibility(View.GONE);
                 alertMessage("SUCCESS", "Printer Added Successfully");
                 setViews();
@@ -174,13 +174,13 @@ public class KotPrinterActivity extends AppCompatActivity {
     }
 
     private void setViews() {
-        // isOnline holds the isBluetooth flag. In Bluetooth mode the IP form is disabled, and only
+        // In Bluetooth mode the IP form is disabled, and only
         // the Bluetooth button is usable.
-        boolean isOnline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isBluetooth",false);
-        if (isOnline) {
+        boolean isBluetooth = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isBluetooth",false);
+        if (isBluetooth) {
             bt_bt.setVisibility(View.VISIBLE);
-            boolean isNetwork = getSharedPreferences("Qprinter", MODE_PRIVATE).getBoolean("PSaved", false);
-            if (isNetwork) {
+            boolean printerSaved = getSharedPreferences("Qprinter", MODE_PRIVATE).getBoolean("PSaved", false);
+            if (printerSaved) {
                 bt_bt.setText("Change Bluetooth Printer");
             } else {
                 bt_bt.setText("Add Bluetooth Printer");
@@ -463,11 +463,11 @@ public class KotPrinterActivity extends AppCompatActivity {
      * suggestions appear after one typed character.
      */
     private void bindPrinterSearch(ArrayList<String> printernames) {
-        CustomStringAdapter cat_adapter;
+        CustomStringAdapter printerAdapter;
         if (printernames != null && printernames.size() > 0) {
-            cat_adapter = new CustomStringAdapter(KotPrinterActivity.this, R.layout.activity_kot_printer, R.id.lbl_name, printernames);
+            printerAdapter = new CustomStringAdapter(KotPrinterActivity.this, R.layout.activity_kot_printer, R.id.lbl_name, printernames);
             auto_printer_name.setThreshold(1);
-            auto_printer_name.setAdapter(cat_adapter);
+            auto_printer_name.setAdapter(printerAdapter);
             auto_printer_name.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -502,10 +502,10 @@ public class KotPrinterActivity extends AppCompatActivity {
     public class GetPrinterbyName extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        String user;
+        String printerName;
 
-        public GetPrinterbyName(String user) {
-            this.user = user;
+        public GetPrinterbyName(String printerName) {
+            this.printerName = printerName;
         }
 
         @Override
@@ -537,7 +537,7 @@ public class KotPrinterActivity extends AppCompatActivity {
                 if (con != null) {
                     String query = "select * from PPrinter where printerName = ?";
                     PreparedStatement ps = con.prepareStatement(query);
-                    ps.setString(1, user);
+                    ps.setString(1, printerName);
                     ResultSet rs = ps.executeQuery();
                     // If several rows share the name, the last one read wins. ppmedit is written
                     // here on the background thread and read in onPostExecute.
@@ -840,9 +840,9 @@ public class KotPrinterActivity extends AppCompatActivity {
      * and form state are refreshed right after the commit.
      */
     private void setPrinterMode(){
-        boolean isOnline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isBluetooth",false);
+        boolean isBluetooth = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isBluetooth",false);
         String message = "Do you want to Change to IP Printing Mode";
-        if(!isOnline) {
+        if(!isBluetooth) {
             message = "Do you want to Change to Bluetooth Printing Mode";
         }
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(KotPrinterActivity.this);
@@ -850,14 +850,14 @@ public class KotPrinterActivity extends AppCompatActivity {
         alertDialog.setMessage(message);
         alertDialog.setPositiveButton("YES", new android.content.DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                SharedPreferences getResponseSharedprefs = getSharedPreferences("serverType", MODE_PRIVATE);
-                SharedPreferences.Editor getResponseeditor = getResponseSharedprefs.edit();
-                if (isOnline) {
-                    getResponseeditor.putBoolean("isBluetooth", false);
+                SharedPreferences serverTypePrefs = getSharedPreferences("serverType", MODE_PRIVATE);
+                SharedPreferences.Editor serverTypeEditor = serverTypePrefs.edit();
+                if (isBluetooth) {
+                    serverTypeEditor.putBoolean("isBluetooth", false);
                 } else {
-                    getResponseeditor.putBoolean("isBluetooth", true);
+                    serverTypeEditor.putBoolean("isBluetooth", true);
                 }
-                getResponseeditor.commit();
+                serverTypeEditor.commit();
                 updateserverBTN();
                 setViews();
             }
@@ -870,8 +870,8 @@ public class KotPrinterActivity extends AppCompatActivity {
     }
 
     private void updateserverBTN(){
-        boolean isOnline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isBluetooth",false);
-        if(!isOnline){
+        boolean isBluetooth = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isBluetooth",false);
+        if(!isBluetooth){
             serverType.setBackgroundResource(R.drawable.ic_bluetooth_off_white_48dp);
         }else{
             serverType.setBackgroundResource(R.drawable.ic_bluetooth_white_48dp);
@@ -884,10 +884,10 @@ public class KotPrinterActivity extends AppCompatActivity {
     public class DelPrinter extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        int catId = 0;
+        int printerId = 0;
 
-        public DelPrinter(int catId) {
-            this.catId = catId;
+        public DelPrinter(int printerId) {
+            this.printerId = printerId;
         }
 
         @Override
@@ -910,7 +910,7 @@ public class KotPrinterActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
-                    String query = "delete from PPrinter where printerId =" + catId;
+                    String query = "delete from PPrinter where printerId =" + printerId;
                     PreparedStatement psdel = con.prepareStatement(query);
                     psdel.executeUpdate();
                     this.isSuccess = true;
@@ -929,7 +929,7 @@ public class KotPrinterActivity extends AppCompatActivity {
     public class GetAllPrinters extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        ArrayList<String> users;
+        ArrayList<String> printerNames;
 
         @Override
         protected void onPreExecute() {
@@ -942,7 +942,7 @@ public class KotPrinterActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
             if (isSuccess) {
-                bindPrinterSearch(users);
+                bindPrinterSearch(printerNames);
             }
         }
 
@@ -953,9 +953,9 @@ public class KotPrinterActivity extends AppCompatActivity {
                     String query = "select printerName from PPrinter";
                     PreparedStatement ps = con.prepareStatement(query);
                     ResultSet rs = ps.executeQuery();
-                    users = new ArrayList<>();
+                    printerNames = new ArrayList<>();
                     while (rs.next()) {
-                        users.add(rs.getString(1));
+                        printerNames.add(rs.getString(1));
                     }
                     this.isSuccess = true;
                 }
@@ -973,7 +973,7 @@ public class KotPrinterActivity extends AppCompatActivity {
     public class GetPrinterID extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        int catId = 0;
+        int nextPrinterId = 0;
 
         @Override
         protected void onPreExecute() {
@@ -986,7 +986,7 @@ public class KotPrinterActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
             if (isSuccess) {
-                et_pID.setText(""+catId);
+                et_pID.setText(""+nextPrinterId);
             }
         }
 
@@ -1000,7 +1000,7 @@ public class KotPrinterActivity extends AppCompatActivity {
                     Statement stmt = con.createStatement();
                     ResultSet rs = stmt.executeQuery(query);
                     while (rs.next()) {
-                        catId = rs.getInt(1);
+                        nextPrinterId = rs.getInt(1);
                     }
                     this.isSuccess = true;
                 }
