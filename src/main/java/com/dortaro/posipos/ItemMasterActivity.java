@@ -522,10 +522,10 @@ public class ItemMasterActivity extends AppCompatActivity {
 
             int rID = R.layout.activity_category_master;
             int rtxtId = R.id.lbl_name;
-            CustomStringAdapter cat_adapter = new CustomStringAdapter(this,rID, rtxtId,itemnames);
+            CustomStringAdapter itemAdapter = new CustomStringAdapter(this,rID, rtxtId,itemnames);
             // A threshold of 1 shows suggestions after the first typed character.
             auto_item_name.setThreshold(1);
-            auto_item_name.setAdapter(cat_adapter);
+            auto_item_name.setAdapter(itemAdapter);
 
             auto_item_name.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -545,8 +545,8 @@ public class ItemMasterActivity extends AppCompatActivity {
 
                     } else {
                         if (checkSQLCredentials()) {
-                            GetItembyName getsingleuser = new GetItembyName(val.toUpperCase());
-                            getsingleuser.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+                            GetItembyName getItem = new GetItembyName(val.toUpperCase());
+                            getItem.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
                         }
                     }
@@ -722,22 +722,21 @@ public class ItemMasterActivity extends AppCompatActivity {
      * are both rejected. After that, the description must be present.
      */
     private void addModifiertoList(){
-        String wid = et_rate.getText().toString().trim();
-        if(wid.length() > 0){
-            double quantity;
+        String rateText = et_rate.getText().toString().trim();
+        if(rateText.length() > 0){
+            double rate;
             try {
-                quantity = Double.parseDouble(wid);
+                rate = Double.parseDouble(rateText);
             } catch (NumberFormatException e) {
                 // "." alone gets the same error as an amount out of range
-                quantity = 0;
+                rate = 0;
             }
-            if(quantity < 9999 && quantity > 0){
+            if(rate < 9999 && rate > 0){
                 if (et_mod_name.getText().length() == 0){
                     et_mod_name.setError("Please Add Description");
                     et_mod_name.requestFocus();
                 } else {
                     String modname = et_mod_name.getText().toString();
-                    double rate = quantity;
                     // The stored amount is rounded to two decimal places with CustomUtils.round.
                     double raterounded = new CustomUtils().round(rate, 2);
 
@@ -918,11 +917,11 @@ public class ItemMasterActivity extends AppCompatActivity {
     public class GetItembyName extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        String user;
+        String itemName;
 
-        public GetItembyName(String username)
+        public GetItembyName(String itemName)
         {
-            user = username;
+            this.itemName = itemName;
         }
 
         @Override
@@ -952,7 +951,7 @@ public class ItemMasterActivity extends AppCompatActivity {
                 } else {
                     String query = "select * from PItemMaster where Name = ?";
                     java.sql.PreparedStatement ps = con.prepareStatement(query);
-                    ps.setString(1, user);
+                    ps.setString(1, itemName);
 
                     ResultSet cs = ps.executeQuery();
 
@@ -1004,7 +1003,7 @@ public class ItemMasterActivity extends AppCompatActivity {
     public class GetAllItems extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        ArrayList<String> users;
+        ArrayList<String> itemNames;
 
         @Override
         protected void onPreExecute() {
@@ -1018,7 +1017,7 @@ public class ItemMasterActivity extends AppCompatActivity {
         protected void onPostExecute(String r) {
             pbbar.setVisibility(View.GONE);
             if (isSuccess) {
-                bindItemSearch(users);
+                bindItemSearch(itemNames);
             }
         }
 
@@ -1032,11 +1031,11 @@ public class ItemMasterActivity extends AppCompatActivity {
                     PreparedStatement ps = con.prepareStatement(query);
                     ResultSet rs = ps.executeQuery();
 
-                    users= null;
-                    users = new ArrayList<String>();
+                    itemNames= null;
+                    itemNames = new ArrayList<String>();
 
                     while (rs.next()) {
-                        users.add(rs.getString(1));
+                        itemNames.add(rs.getString(1));
                     }
                     isSuccess = true;
                 }
