@@ -552,16 +552,16 @@ public class CategoryMasterActivity extends AppCompatActivity {
                             String cidq = "select ISNULL(max(Id),0)+1 from PCategoryMaster";
                             PreparedStatement pscatid = con.prepareStatement(cidq);
                             ResultSet rscidq = pscatid.executeQuery();
-                            int cid = 0;
+                            int newId = 0;
                             while (rscidq.next()) {
-                                cid = rscidq.getInt(1);
+                                newId = rscidq.getInt(1);
                             }
                             // The new row takes a freshly computed max(Id)+1, not the id typed in
                             // the form, so the saved id can differ from the one shown if another
                             // device inserted first. For example, with a highest Id of 7 the row
                             // is stored as 8. Code and Imagepath are stored blank and
                             // groupedunderid as 0.
-                            String insertQuery = "INSERT INTO PCategoryMaster (Id,Name,Code,Imagepath,groupedunderid,showinmenu) VALUES (" + cid + ",?,'','',0," + cm.getShowinmenu() + ")";
+                            String insertQuery = "INSERT INTO PCategoryMaster (Id,Name,Code,Imagepath,groupedunderid,showinmenu) VALUES (" + newId + ",?,'','',0," + cm.getShowinmenu() + ")";
                             PreparedStatement psinsert = con.prepareStatement(insertQuery);
                             psinsert.setString(1, cm.getName());
                             psinsert.executeUpdate();
@@ -662,14 +662,14 @@ public class CategoryMasterActivity extends AppCompatActivity {
     }
 
     public class GetCategorybyName extends AsyncTask<String, String, String> {
-        String z = "", user;
+        String z = "", searchName;
         Boolean isSuccess = false;
 
         /**
          * Holds the upper-cased category name passed in from the search box.
          */
-        public GetCategorybyName(String username) {
-            user = username;
+        public GetCategorybyName(String searchName) {
+            this.searchName = searchName;
         }
 
         @Override
@@ -704,7 +704,7 @@ public class CategoryMasterActivity extends AppCompatActivity {
                 if (con != null) {
                     String query = "select * from PCategoryMaster where Name = ?";
                     PreparedStatement ps = con.prepareStatement(query);
-                    ps.setString(1, user);
+                    ps.setString(1, searchName);
                     ResultSet rs = ps.executeQuery();
                     // If several rows share the name, the last one wins. If none match, cmedit
                     // keeps whatever it held before. It is written here off the UI thread and read
@@ -727,7 +727,7 @@ public class CategoryMasterActivity extends AppCompatActivity {
     public class GetAllCategories extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        ArrayList<String> users;
+        ArrayList<String> categoryNames;
 
         @Override
         protected void onPreExecute() {
@@ -740,9 +740,9 @@ public class CategoryMasterActivity extends AppCompatActivity {
         protected void onPostExecute(String result) {
             pbbar.setVisibility(View.GONE);
             if (isSuccess) {
-                // users is built only on success, so a failed load leaves the old suggestions in
+                // categoryNames is built only on success, so a failed load leaves the old suggestions in
                 // place.
-                bindcategorySearch(users);
+                bindcategorySearch(categoryNames);
             }
         }
 
@@ -753,9 +753,9 @@ public class CategoryMasterActivity extends AppCompatActivity {
                     String query = "select Name from PCategoryMaster";
                     PreparedStatement ps = con.prepareStatement(query);
                     ResultSet rs = ps.executeQuery();
-                    users = new ArrayList<>();
+                    categoryNames = new ArrayList<>();
                     while (rs.next()) {
-                        users.add(rs.getString(1));
+                        categoryNames.add(rs.getString(1));
                     }
                     isSuccess = true;
                 }

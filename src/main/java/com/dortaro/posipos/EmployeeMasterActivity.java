@@ -56,7 +56,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
      * Id of the employee picked from the search box. 0 means nothing is picked, and update and
      * delete both refuse to run on 0. clearData resets it to 0.
      */
-    int umedit = 0;
+    int selectedEmpId = 0;
     InputMethodManager inputManager;
 
     @Override
@@ -89,14 +89,14 @@ public class EmployeeMasterActivity extends AppCompatActivity {
                 inputManager.hideSoftInputFromWindow(ll.getWindowToken(), 0);
             }
         });
-        setUserId();
+        setEmpId();
     }
 
     /**
      * Shows the next id. Offline it is filled in at once. Online it arrives later through
      * GetEmpID, and nothing happens if no connection has been saved.
      */
-    private void setUserId() // database getting UserID
+    private void setEmpId() // database getting the next employee id
     {
         // The flag defaults to false, so local SQLite is used unless the flag has been stored as
         // true.
@@ -144,8 +144,8 @@ public class EmployeeMasterActivity extends AppCompatActivity {
     {
         boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
         if (!isonline) {
-            ArrayList<String> username = new SqliteOperations(getApplicationContext()).getEmployees();
-            bindUserSearch(username);
+            ArrayList<String> empNames = new SqliteOperations(getApplicationContext()).getEmployees();
+            bindUserSearch(empNames);
         } else {
             if (checkSQLCredentials()) {
                 GetAllUsers getAllUsers = new GetAllUsers();
@@ -158,11 +158,11 @@ public class EmployeeMasterActivity extends AppCompatActivity {
      * A null or empty list leaves any previous adapter and click listener in place. A threshold of
      * 1 shows suggestions after the first typed character.
      */
-    private void bindUserSearch(ArrayList<String> Username) {
-        if (Username != null && Username.size() > 0) {
-            CustomStringAdapter cat_adapter = new CustomStringAdapter(this, R.layout.activity_user_mange, R.id.lbl_name, Username);
+    private void bindUserSearch(ArrayList<String> empNames) {
+        if (empNames != null && empNames.size() > 0) {
+            CustomStringAdapter empAdapter = new CustomStringAdapter(this, R.layout.activity_user_mange, R.id.lbl_name, empNames);
             userSearch.setThreshold(1);
-            userSearch.setAdapter(cat_adapter);
+            userSearch.setAdapter(empAdapter);
 
             userSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -171,10 +171,10 @@ public class EmployeeMasterActivity extends AppCompatActivity {
                     boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
                     if (!isonline) {
                         // 0 is taken as "name not found", and the form is then left unchanged.
-                        umedit = new SqliteOperations(getApplicationContext()).getEmpDet(val);
-                        if (umedit != 0) {
+                        selectedEmpId = new SqliteOperations(getApplicationContext()).getEmpDet(val);
+                        if (selectedEmpId != 0) {
                             inputManager.hideSoftInputFromWindow(ll.getWindowToken(), 0);
-                            et_emp_id.setText("" + umedit);
+                            et_emp_id.setText("" + selectedEmpId);
                             et_emp_name.setText(val);
                             // The search box is emptied once its choice has been copied into the
                             // name field.
@@ -183,7 +183,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
                         }
                     } else {
                         if (checkSQLCredentials()) {
-                            // Online, umedit is set in the background and the form is filled in
+                            // Online, selectedEmpId is set in the background and the form is filled in
                             // onPostExecute.
                             GetUserbyName ubn = new GetUserbyName(val);
                             ubn.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
@@ -223,9 +223,9 @@ public class EmployeeMasterActivity extends AppCompatActivity {
                     } else {
                         // Without a pick from the search box there is no id to update, so the form
                         // is cleared instead.
-                        if (umedit != 0) {
+                        if (selectedEmpId != 0) {
 
-                            int uid = new SqliteOperations(getApplicationContext()).updateEmp(username, umedit);
+                            int uid = new SqliteOperations(getApplicationContext()).updateEmp(username, selectedEmpId);
                             if (uid == 0) {
                                 alertMessage("SUCCESS", "Employee details Updated Successfully");
                                 clearData();
@@ -263,9 +263,9 @@ public class EmployeeMasterActivity extends AppCompatActivity {
                         et_emp_name.setError("Enter Name ");
                         et_emp_name.requestFocus();
                     } else {
-                        if (umedit != 0) {
+                        if (selectedEmpId != 0) {
                             AcUserModel aum = new AcUserModel();
-                            aum.setUseriD(umedit);
+                            aum.setUseriD(selectedEmpId);
                             aum.setUsername(username);
 
                             if (checkSQLCredentials()) {
@@ -323,7 +323,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
     }
 
     /**
-     * Resetting umedit forces a fresh pick before the next update or delete. In edit mode the
+     * Resetting selectedEmpId forces a fresh pick before the next update or delete. In edit mode the
      * suggestion list is reloaded so added, renamed or deleted names show up. Otherwise the next
      * id is fetched.
      */
@@ -331,12 +331,12 @@ public class EmployeeMasterActivity extends AppCompatActivity {
     {
         et_emp_name.setText("");
         et_emp_name.setError(null);
-        umedit = 0;
+        selectedEmpId = 0;
         if (editMode) {
             setUserSearch();
             userSearch.requestFocus();
         } else {
-            setUserId();
+            setEmpId();
             et_emp_name.requestFocus();
         }
     }
@@ -395,8 +395,8 @@ public class EmployeeMasterActivity extends AppCompatActivity {
     }
 
     public void onDel(View v) {
-        // umedit is non-zero only after an employee has been picked from the search box.
-        if (umedit != 0) {
+        // selectedEmpId is non-zero only after an employee has been picked from the search box.
+        if (selectedEmpId != 0) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(EmployeeMasterActivity.this);
             alertDialog.setTitle("Delete Employee");
             alertDialog.setMessage("Delete Selected Employee");
@@ -405,14 +405,14 @@ public class EmployeeMasterActivity extends AppCompatActivity {
                 public void onClick(DialogInterface dialog, int which) {
                     boolean isonline = getSharedPreferences("serverType", MODE_PRIVATE).getBoolean("isOnline", false);
                     if (!isonline) {
-                        new SqliteOperations(getApplicationContext()).deleteEmp(umedit);
+                        new SqliteOperations(getApplicationContext()).deleteEmp(selectedEmpId);
                         alertMessage("Success", "Employee Deletion was successful");
                         clearData();
                         setUserSearch();
                     } else {
                         // Online deletion and its success message happen in DelUserbyId.
                         if (checkSQLCredentials()) {
-                            DelUserbyId dubi = new DelUserbyId(umedit);
+                            DelUserbyId dubi = new DelUserbyId(selectedEmpId);
                             dubi.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                         }
                     }
@@ -478,7 +478,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
     public class GetEmpID extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        int catId = 0;
+        int nextEmpId = 0;
 
         @Override
         protected void onPreExecute() {
@@ -495,7 +495,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
             // With no connection or on an exception the id field keeps its old value. The error
             // text in z is returned but not shown.
             if (isSuccess) {
-                et_emp_id.setText("" + catId);
+                et_emp_id.setText("" + nextEmpId);
                 et_emp_name.requestFocus();
             }
         }
@@ -508,7 +508,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
                     Statement stmt = con.createStatement();
                     ResultSet rs = stmt.executeQuery(query);
                     while (rs.next()) {
-                        catId = rs.getInt(1);
+                        nextEmpId = rs.getInt(1);
                     }
                     isSuccess = true;
                 }
@@ -520,17 +520,17 @@ public class EmployeeMasterActivity extends AppCompatActivity {
     }
 
     /**
-     * Looks up the id for a chosen name and writes it to umedit from the background thread. If
-     * several rows share the name the last one wins. If none matches, umedit keeps its previous
+     * Looks up the id for a chosen name and writes it to selectedEmpId from the background thread. If
+     * several rows share the name the last one wins. If none matches, selectedEmpId keeps its previous
      * value.
      */
     public class GetUserbyName extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        String user;
+        String empName;
 
-        public GetUserbyName(String username) {
-            this.user = username;
+        public GetUserbyName(String empName) {
+            this.empName = empName;
         }
 
         @Override
@@ -545,10 +545,10 @@ public class EmployeeMasterActivity extends AppCompatActivity {
             pbbar.setVisibility(View.GONE);
             if (isSuccess) {
                 // The form is filled only when an id is known.
-                if (umedit != 0) {
+                if (selectedEmpId != 0) {
                     inputManager.hideSoftInputFromWindow(ll.getWindowToken(), 0);
-                    et_emp_id.setText("" + umedit);
-                    et_emp_name.setText(this.user);
+                    et_emp_id.setText("" + selectedEmpId);
+                    et_emp_name.setText(this.empName);
                     userSearch.setText("");
                     userSearch.requestFocus();
                 }
@@ -561,10 +561,10 @@ public class EmployeeMasterActivity extends AppCompatActivity {
                 if (con != null) {
                     String query = "select * from Pnationality where name = ?";
                     PreparedStatement ps = con.prepareStatement(query);
-                    ps.setString(1, this.user);
+                    ps.setString(1, this.empName);
                     ResultSet rs = ps.executeQuery();
                     while (rs.next()) {
-                        umedit = rs.getInt("id");
+                        selectedEmpId = rs.getInt("id");
                     }
                     isSuccess = true;
                 }
@@ -730,10 +730,10 @@ public class EmployeeMasterActivity extends AppCompatActivity {
     public class DelUserbyId extends AsyncTask<String, String, String> {
         String z = "";
         Boolean isSuccess = false;
-        int user;
+        int empId;
 
-        public DelUserbyId(int username) {
-            this.user = username;
+        public DelUserbyId(int empId) {
+            this.empId = empId;
         }
 
         @Override
@@ -757,7 +757,7 @@ public class EmployeeMasterActivity extends AppCompatActivity {
         protected String doInBackground(String... params) {
             try (Connection con = connectionClass.CONN()) {
                 if (con != null) {
-                    String query = "delete from Pnationality where id = " + this.user;
+                    String query = "delete from Pnationality where id = " + this.empId;
                     PreparedStatement ps = con.prepareStatement(query);
                     ps.executeUpdate();
                     isSuccess = true;

@@ -102,8 +102,8 @@ public class UserMangeActivity extends AppCompatActivity {
         SharedPreferences sharedPreferences = getSharedPreferences("serverType", MODE_PRIVATE);
         boolean isonline = sharedPreferences.getBoolean("isOnline", false);
         if(!isonline){
-            ArrayList<String> username = new SqliteOperations(getApplicationContext()).getusers();
-            bindUserSearch(username);
+            ArrayList<String> userNames = new SqliteOperations(getApplicationContext()).getusers();
+            bindUserSearch(userNames);
         }
         else {
             if(checkSQLCredentials()) {
@@ -112,12 +112,12 @@ public class UserMangeActivity extends AppCompatActivity {
             }
         }
     }
-    private void bindUserSearch(ArrayList<String> username)
+    private void bindUserSearch(ArrayList<String> userNames)
     {
-        if(username!=null&& username.size()>0) {
-            CustomStringAdapter cat_adapter = new CustomStringAdapter(this, R.layout.activity_user_mange, R.id.lbl_name, username);
+        if(userNames!=null&& userNames.size()>0) {
+            CustomStringAdapter userAdapter = new CustomStringAdapter(this, R.layout.activity_user_mange, R.id.lbl_name, userNames);
             userSearch.setThreshold(1);
-            userSearch.setAdapter(cat_adapter);
+            userSearch.setAdapter(userAdapter);
             userSearch.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -519,10 +519,10 @@ public class UserMangeActivity extends AppCompatActivity {
     {
         String z = "";
         Boolean isSuccess = false;
-        int user;
-        public DelUserbyId(int username)
+        int userId;
+        public DelUserbyId(int userId)
         {
-            this.user=username;
+            this.userId=userId;
         }
         @Override
         protected void onPreExecute() {
@@ -551,7 +551,7 @@ public class UserMangeActivity extends AppCompatActivity {
 
                 } else
                 {
-                    String query = "delete from AcUser where UserID = " +user;
+                    String query = "delete from AcUser where UserID = " +userId;
                     PreparedStatement ps = con.prepareStatement(query);
                     ps.executeUpdate();
                     isSuccess = true;
