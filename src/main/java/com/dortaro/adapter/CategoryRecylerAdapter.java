@@ -95,11 +95,11 @@ public class CategoryRecylerAdapter extends RecyclerView.Adapter<CategoryRecyler
            // after scrolling.
            int color = Color.argb(255, rnd.nextInt(256), rnd.nextInt(256), rnd.nextInt(256));
             cv.setCardBackgroundColor(color);
-            String product_mame = cm.getName();
-            String modified_prodName = new Operations().toCamelCase(product_mame);
-            new Operations().getFirstWord(product_mame);
+            String categoryName = cm.getName();
+            String modifiedCategoryName = new Operations().toCamelCase(categoryName);
+            new Operations().getFirstWord(categoryName);
 
-            cat_name.setText(modified_prodName);
+            cat_name.setText(modifiedCategoryName);
 
 
             cv.setOnClickListener(new View.OnClickListener() {

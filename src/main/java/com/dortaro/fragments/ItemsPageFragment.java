@@ -937,25 +937,25 @@ public class ItemsPageFragment extends Fragment {
 
                 } else {
 
-                    PreparedStatement psOrders = con.prepareStatement(SqlQueryUtils.selectModifier);
-                    psOrders.setString(1, productselected.getBarcode());
-                    ResultSet rs = psOrders.executeQuery();
-                    ArrayList<Modifiers> orderBystore = new ArrayList<>();
+                    PreparedStatement psModifiers = con.prepareStatement(SqlQueryUtils.selectModifier);
+                    psModifiers.setString(1, productselected.getBarcode());
+                    ResultSet rs = psModifiers.executeQuery();
+                    ArrayList<Modifiers> modifiers = new ArrayList<>();
 
                     while (rs.next()) {
 
-                        Modifiers om = new Modifiers();
+                        Modifiers modifier = new Modifiers();
 
                         Double itemrate = rs.getDouble("Rate");
-                        om.setAmount(itemrate);
-                        om.setBarcode(rs.getString("Barcode"));
-                        om.setModName(rs.getString("ModName"));
-                        orderBystore.add(om);
+                        modifier.setAmount(itemrate);
+                        modifier.setBarcode(rs.getString("Barcode"));
+                        modifier.setModName(rs.getString("ModName"));
+                        modifiers.add(modifier);
                     }
 
                     // The list is published through PosUtils and read by modifierSucces on the UI
                     // thread in onPostExecute.
-                    PosUtils.modifierlist = orderBystore;
+                    PosUtils.modifierlist = modifiers;
                     isSuccess = true;
                 }
             } catch (Exception ex) {
@@ -1141,8 +1141,8 @@ public class ItemsPageFragment extends Fragment {
                 } else {
 
                     String query = "select * from PKitchenremarks";
-                    PreparedStatement pscategory = con.prepareStatement(query);
-                    ResultSet rs = pscategory.executeQuery();
+                    PreparedStatement psKitchenRemark = con.prepareStatement(query);
+                    ResultSet rs = psKitchenRemark.executeQuery();
                     // kitchenNotes is replaced on the worker thread and read in onPostExecute once
                     // the task completes.
                     kitchenNotes = new ArrayList<>();
@@ -1206,10 +1206,10 @@ public class ItemsPageFragment extends Fragment {
                 } else {
 
                     String query = "INSERT INTO PKitchenremarks(description,barcode)VALUES(?,?)";
-                    PreparedStatement pscategory = con.prepareStatement(query);
-                    pscategory.setString(1, PosUtils.knotetoadd);
-                    pscategory.setString(2, PosUtils.knotebarcodetoadd);
-                    pscategory.executeUpdate();
+                    PreparedStatement psKitchenRemark = con.prepareStatement(query);
+                    psKitchenRemark.setString(1, PosUtils.knotetoadd);
+                    psKitchenRemark.setString(2, PosUtils.knotebarcodetoadd);
+                    psKitchenRemark.executeUpdate();
                     isSuccess = true;
                 }
             } catch (Exception ex) {

@@ -926,22 +926,22 @@ public class QuickSalesPageFragment extends Fragment {
                 if (con == null) {
                 } else {
                     String query = SqlQueryUtils.selectModifier;
-                    PreparedStatement psOrders = con.prepareStatement(query);
-                    psOrders.setString(1, productselected.getBarcode());
-                    ResultSet rs = psOrders.executeQuery();
-                    ArrayList<Modifiers> orderBystore = new ArrayList<Modifiers>();
+                    PreparedStatement psModifiers = con.prepareStatement(query);
+                    psModifiers.setString(1, productselected.getBarcode());
+                    ResultSet rs = psModifiers.executeQuery();
+                    ArrayList<Modifiers> modifiers = new ArrayList<Modifiers>();
                     while (rs.next()) {
-                        Modifiers om = new Modifiers();
+                        Modifiers modifier = new Modifiers();
                         Double itemrate = rs.getDouble("Rate");
-                        om.setAmount(itemrate);
-                        om.setBarcode(rs.getString("Barcode"));
-                        om.setModName(rs.getString("ModName"));
-                        orderBystore.add(om);
+                        modifier.setAmount(itemrate);
+                        modifier.setBarcode(rs.getString("Barcode"));
+                        modifier.setModName(rs.getString("ModName"));
+                        modifiers.add(modifier);
 
                     }
                     // The list is replaced only after a successful query. On failure,
                     // onPostExecute does nothing, so the tap adds no line.
-                    PosUtils.modifierlist = orderBystore;
+                    PosUtils.modifierlist = modifiers;
                     isSuccess = true;
 
                 }
@@ -1075,10 +1075,10 @@ public class QuickSalesPageFragment extends Fragment {
                 if (con == null) {
                 } else {
                     String query = "INSERT INTO PKitchenremarks(description,barcode)VALUES(?,?)";
-                    PreparedStatement pscategory = con.prepareStatement(query);
-                    pscategory.setString(1, PosUtils.knotetoadd);
-                    pscategory.setString(2, PosUtils.knotebarcodetoadd);
-                    pscategory.executeUpdate();
+                    PreparedStatement psKitchenRemark = con.prepareStatement(query);
+                    psKitchenRemark.setString(1, PosUtils.knotetoadd);
+                    psKitchenRemark.setString(2, PosUtils.knotebarcodetoadd);
+                    psKitchenRemark.executeUpdate();
                     isSuccess = true;
                 }
             } catch (Exception ex) {
@@ -1115,8 +1115,8 @@ public class QuickSalesPageFragment extends Fragment {
                 } else {
                     // Every remark is loaded, regardless of barcode.
                     String query = "select * from PKitchenremarks";
-                    PreparedStatement pscategory = con.prepareStatement(query);
-                    ResultSet rs = pscategory.executeQuery();
+                    PreparedStatement psKitchenRemark = con.prepareStatement(query);
+                    ResultSet rs = psKitchenRemark.executeQuery();
                     // A null connection keeps the previous list and leaves isSuccess false, so the
                     // panel does not open.
                     kitchenNotes = new ArrayList<>();

@@ -1406,7 +1406,7 @@ public class QuickSalesActivity extends AppCompatActivity {
             }
         });
         tab_recycler.setAdapter(new DemoCustomView01Adapter(viewPager));
-        tab_recycler.setLayoutManager(new StaggeredGridLayoutManager(4, 1));
+        tab_recycler.setLayoutManager(new StaggeredGridLayoutManager(4, StaggeredGridLayoutManager.VERTICAL));
     }
 
     /**
@@ -1693,7 +1693,7 @@ public class QuickSalesActivity extends AppCompatActivity {
             et_newqty.setError("Enter Quantity");
         } else {
             String val = et_newqty.getText().toString().trim();
-            if ((val.matches("^-?[0-9]+"))) {
+            if (val.matches("^-?[0-9]+")) {
                 int qty = Integer.parseInt(val);
                 if (qty != 0) {
                     ArrayList<OrderModel> orderModels = PosUtils.orderslist;
@@ -1734,7 +1734,7 @@ public class QuickSalesActivity extends AppCompatActivity {
         } else {
             String val = et_newamt.getText().toString().trim();
             String dpattern = StringUtils.pattern();
-            if (((Pattern.matches(dpattern, val)))) {
+            if (Pattern.matches(dpattern, val)) {
                 Double price = Double.parseDouble(val);
                 if (price > 0) {
                     ArrayList<OrderModel> orderModels = PosUtils.orderslist;
