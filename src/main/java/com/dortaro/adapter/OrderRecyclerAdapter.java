@@ -316,7 +316,7 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
                         DelOrders du = new DelOrders();
                         du.order = o;
                         du.position = position;
-                        du.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                        du.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                     }
                     // Rebinding the rows from the removed position onward refreshes their serial
                     // numbers and the positions their listeners captured.
@@ -354,7 +354,7 @@ public class OrderRecyclerAdapter extends RecyclerView.Adapter<OrderRecyclerAdap
         invoice = o.getInvoiceno();
         Toast.makeText(context, "Done", Toast.LENGTH_SHORT).show();
         UpdateOrders du = new UpdateOrders();
-        du.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+        du.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         if (mOnDataChangeListener != null)
             mOnDataChangeListener.onDataChanged();
     }

@@ -100,7 +100,7 @@ public class TablesFragment extends Fragment {
        }
        else{
            GetTables getTables = new GetTables();
-           getTables.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{""});
+           getTables.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
            // While the page is shown, the server is polled so other devices' orders show up.
            final Handler poll = new Handler();
            poll.postDelayed(new Runnable() {
@@ -241,7 +241,7 @@ public class TablesFragment extends Fragment {
                     PosUtils.salesmastercount=tcount;
                     PosUtils.resetnosum=rsum;
                     GetTables getTables = new GetTables();
-                    getTables.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{""});
+                    getTables.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
             }
 

@@ -231,7 +231,7 @@ public class BluetoothPrinterActivity extends Activity {
      */
     void openBT() throws IOException {
         OpenBluetooth openBluetooth = new OpenBluetooth();
-        openBluetooth.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+        openBluetooth.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     /**
@@ -284,7 +284,7 @@ public class BluetoothPrinterActivity extends Activity {
             finish();
         else {
             CloseBluetooth closeBluetooth = new CloseBluetooth();
-            closeBluetooth.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+            closeBluetooth.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             completedAction();
         }
     }

@@ -43,7 +43,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
     TextView tv_emp_name;
     ProgressBar pbbar;
     int tableno=0;
-    String invno="";
+    String loadedPhone="";
     InputMethodManager inputManager;
     RecyclerView rv_customers;
     boolean phonefound=false;
@@ -139,7 +139,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                 GetEmpName ge = new GetEmpName(val);
                 // THREAD_POOL_EXECUTOR lets these tasks run in parallel rather than queueing
                 // behind each other on the default serial executor.
-                ge.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                ge.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         }
 
@@ -157,7 +157,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
             if (am != null) {
                 setvalues(am);
             }else{
-                invno="";
+                loadedPhone="";
                 save.setText("SAVE");
                 et_addr.requestFocus();
             }
@@ -166,7 +166,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
             boolean dbstatus = checkSQLCredentials();
             if (dbstatus) {
                 GetCustomer gc = new GetCustomer(val);
-                gc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                gc.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
 
             }
         }
@@ -203,7 +203,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
             boolean dbstatus=checkSQLCredentials();
             if(dbstatus) {
                 GetAddress ga = new GetAddress();
-                ga.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                ga.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         }
     }
@@ -230,7 +230,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                     // the id field and the lookup expect.
                     et_empid.setText("" + om.getDelivery());
                     getEmpName("" + om.getDelivery());
-                    invno = om.getPhone();
+                    loadedPhone = om.getPhone();
                     save.setText("UPDATE");
 
                 }
@@ -248,12 +248,12 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         getEmpName("" + am.getDelivery());
         // The loaded phone becomes the update key until onClear or a lookup of an unknown phone
         // resets it, or a new record is loaded.
-        invno = am.getPhone();
+        loadedPhone = am.getPhone();
         save.setText("UPDATE");
         // Offline, getEmpName has just moved focus to Save. This task's onPostExecute runs on a
         // later main-thread pass and puts focus and the cursor back on the phone field.
         GetFocus gf=new GetFocus();
-        gf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+        gf.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
     }
 
     public void onSave(View v) {
@@ -286,10 +286,10 @@ public class DeliveryAddressActivity extends AppCompatActivity {
             // Set before either path so RestaurantActivity has the address whether or not an
             // update follows.
             PosUtils.selectedAddress=am;
-            // A non-empty invno means a record was loaded, either by phone lookup or by picking
+            // A non-empty loadedPhone means a record was loaded, either by phone lookup or by picking
             // from the list, so Save updates it. Otherwise the form is only handed on as a new
             // address.
-            if(!invno.equals("")){
+            if(!loadedPhone.equals("")){
                 updateAddress(am);
             }else {
                 Intent intent = new Intent(getApplicationContext(), RestaurantActivity.class);
@@ -311,7 +311,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         boolean isonline=prefs.getBoolean("isOnline",false);
         if(!isonline){
             SqliteOperations sh =new SqliteOperations(getApplicationContext());
-            sh.updateAddress(invno,am);
+            sh.updateAddress(loadedPhone,am);
             Intent intent=new Intent(getApplicationContext(),RestaurantActivity.class);
             intent.putExtra("tsubno",tableno);
             intent.putExtra("frmdel",916);
@@ -322,7 +322,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
             boolean dbstatus=checkSQLCredentials();
             if(dbstatus) {
                 UpdateAddress ua = new UpdateAddress(am);
-                ua.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                ua.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         }
     }
@@ -391,7 +391,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
         tv_emp_name.setText("");
         prevphone="";
         phonefound=false;
-        invno="";
+        loadedPhone="";
         save.setText("SAVE");
     }
 
@@ -525,7 +525,7 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                 if(am!=null){
                     setvalues(am);
                 }else{
-                    invno="";
+                    loadedPhone="";
                     save.setText("SAVE");
                     et_addr.requestFocus();
                 }
@@ -666,10 +666,10 @@ public class DeliveryAddressActivity extends AppCompatActivity {
                     ps.setString(2, am.getAddr());
                     ps.setString(3, am.getPhone());
                     ps.setInt(4, am.getDelivery());
-                    // invno is read from the activity when the task runs. It holds the phone of
+                    // loadedPhone is read from the activity when the task runs. It holds the phone of
                     // the record that was loaded, so a changed phone field renames that number
                     // rather than missing the row.
-                    ps.setString(5, invno);
+                    ps.setString(5, loadedPhone);
                     ps.executeUpdate();
                     isSuccess = true;
                 }

@@ -112,7 +112,7 @@ public class MainActivity extends AppCompatActivity {
         else
         {
             InsertPDailyOp insertPDailyOp=new InsertPDailyOp();
-            insertPDailyOp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+            insertPDailyOp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
 
     }
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity {
             NetworkUtils nutils = new NetworkUtils(MainActivity.this);
             if (nutils.isNetworkAvailable()) {
                 GetUsers getUsers=new GetUsers();
-                getUsers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+                getUsers.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
             else
             {
@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
         else
         {
             GetCounterOpDetails getCounterOpDetails=new GetCounterOpDetails();
-            getCounterOpDetails.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+            getCounterOpDetails.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
     }
 
@@ -719,7 +719,7 @@ public class MainActivity extends AppCompatActivity {
             else
             {
                 LoginViaServer loginViaServer = new LoginViaServer(sel_user, password);
-                loginViaServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{""});
+                loginViaServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
             }
         }
     }
@@ -756,7 +756,7 @@ public class MainActivity extends AppCompatActivity {
                 else
                 {
                     InsertToCounterOp insertToCounterOp=new InsertToCounterOp(pcm);
-                    insertToCounterOp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[]{""});
+                    insertToCounterOp.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
                 }
             }
 

@@ -197,9 +197,9 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
                         PreparedStatement ps_counter = con.prepareStatement(selcounter);
                         ResultSet rs_counter = ps_counter.executeQuery();
                         while (rs_counter.next()) {
-                            counterOpID = (int) rs_counter.getInt(1);
-                            counterID = (int) rs_counter.getInt(2);
-                            cashierId = (int) rs_counter.getInt(3);
+                            counterOpID = rs_counter.getInt(1);
+                            counterID = rs_counter.getInt(2);
+                            cashierId = rs_counter.getInt(3);
                         }
                         // Setting HoldFlag to 0 takes the invoice out of the pending list, whose
                         // query keeps only holdflag = 1. The full amount is recorded as received
@@ -352,9 +352,9 @@ public class PendingDeliveryPaymentsActivity extends AppCompatActivity {
         alertDialog.show();
     }
 
-    private void setRv_reports(ArrayList<DeliveryPayment> addresslist, int from) {
-        if (addresslist != null && addresslist.size() > 0) {
-            PendingPaymentAdapter adapter = new PendingPaymentAdapter(getApplicationContext(), addresslist);
+    private void setRv_reports(ArrayList<DeliveryPayment> pendingPayments, int from) {
+        if (pendingPayments != null && pendingPayments.size() > 0) {
+            PendingPaymentAdapter adapter = new PendingPaymentAdapter(getApplicationContext(), pendingPayments);
             rv_customers.setAdapter(adapter);
             rv_customers.setLayoutManager(new LinearLayoutManager(ll_rv.getContext()));
             RecyclerView.ItemAnimator itemAnimator = new DefaultItemAnimator();

@@ -261,7 +261,7 @@ public class PrintedReportsActivity extends AppCompatActivity {
         } else {
             // THREAD_POOL_EXECUTOR runs this task alongside other AsyncTasks instead of queuing it
             // behind them on the default serial executor.
-            new GetAllReports().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new String[]{""});
+            new GetAllReports().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
     }
 

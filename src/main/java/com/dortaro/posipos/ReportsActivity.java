@@ -205,11 +205,11 @@ public class ReportsActivity extends AppCompatActivity {
         SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy");
         SimpleDateFormat format2 = new SimpleDateFormat("yyyy-MM-dd");
         if (tv == 1){
-            dateTime_from = (Date) calendar_from.getTime();
+            dateTime_from = calendar_from.getTime();
             date = format.format(dateTime_from);
             fromdatetopass = format2.format(dateTime_from);
         } else if (tv == 2){
-            dateTime_to = (Date) calendar_to.getTime();
+            dateTime_to = calendar_to.getTime();
             date = format.format(dateTime_to);
             todatetopass = format2.format(dateTime_to);
         }

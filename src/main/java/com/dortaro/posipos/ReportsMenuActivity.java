@@ -58,10 +58,10 @@ public class ReportsMenuActivity extends AppCompatActivity {
             printingPreferences.CounterClosingPrint(1);
         } else {
 
-            XReportServer zreportServer = new XReportServer();
+            XReportServer xReportServer = new XReportServer();
             // THREAD_POOL_EXECUTOR lets this task run alongside other AsyncTasks instead of
             // queueing behind them on the default serial executor.
-            zreportServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
+            xReportServer.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, "");
         }
     }
             /**
