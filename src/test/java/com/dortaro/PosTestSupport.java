@@ -60,7 +60,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared set-up for the job tests: single-device (SQLite) or multiple-device mode (the SQL Server stand-in,
+ * Shared set-up for the tests: single-device (SQLite) or multiple-device mode (the SQL Server stand-in,
  * started in-process on a free port), waiting for AsyncTasks, and starting screens behind the licence check.
  */
 @RunWith(RobolectricTestRunner.class)

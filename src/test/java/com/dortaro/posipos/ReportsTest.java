@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Reports (jobs 23-25) over paid orders made through the order screens, offline and online. */
+/** Reports (X report, date-range and one-day sales) over paid orders made through the order screens, offline and online. */
 public class ReportsTest extends PosTestSupport {
 
     @Test

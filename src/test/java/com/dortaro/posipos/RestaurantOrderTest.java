@@ -43,22 +43,22 @@ public class RestaurantOrderTest extends PosTestSupport {
 
     ServerSocket printer;
 
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- main flows
 
     @Test
     public void tablesOffline() throws Exception {
         offline();
-        tablesJob();
+        tablesScreen();
     }
 
     @Test
     public void tablesOnline() throws Exception {
         online();
-        tablesJob();
+        tablesScreen();
     }
 
     /** Rooms as tabs, tables coloured by state, refresh, the ordered-tables filter, home and exit. */
-    void tablesJob() throws Exception {
+    void tablesScreen() throws Exception {
         Activity tables = tables(home());
         TabLayout tabs = tables.findViewById(R.id.room_tab);
         assertEquals("Dine I", tabs.getTabAt(0).getText().toString());
@@ -103,17 +103,17 @@ public class RestaurantOrderTest extends PosTestSupport {
     @Test
     public void openTableOffline() throws Exception {
         offline();
-        openTableJob();
+        openTable();
     }
 
     @Test
     public void openTableOnline() throws Exception {
         online();
-        openTableJob();
+        openTable();
     }
 
     /** No order opens the order screen; one order asks Update/New; several go to the sub-tables. */
-    void openTableJob() throws Exception {
+    void openTable() throws Exception {
         Activity tables = holdOrder(tables(home()), 0, 0);
         assertEquals(R.drawable.dine_table_single, colour(grid(tables), 0));
 
@@ -159,20 +159,20 @@ public class RestaurantOrderTest extends PosTestSupport {
     @Test
     public void orderOffline() throws Exception {
         offline();
-        orderJob();
+        orderScreen();
     }
 
     @Test
     public void orderOnline() throws Exception {
         online();
-        orderJob();
+        orderScreen();
     }
 
     /**
      * Category tabs, tiles, search, a modifier, quantity and price change, a kitchen remark added to the list,
      * discount and VAT, then Save: the held invoice, its lines and the kitchen ticket.
      */
-    void orderJob() throws Exception {
+    void orderScreen() throws Exception {
         context().getSharedPreferences("vat", 0).edit().putBoolean("vat_enabled", true).putInt("vat_percent", 5).commit();
         Activity tables = tables(home());
         clickRow(grid(tables), 0);
@@ -241,17 +241,17 @@ public class RestaurantOrderTest extends PosTestSupport {
     @Test
     public void reopenBillAndPayOffline() throws Exception {
         offline();
-        reopenBillAndPayJob();
+        reopenBillAndPay();
     }
 
     @Test
     public void reopenBillAndPayOnline() throws Exception {
         online();
-        reopenBillAndPayJob();
+        reopenBillAndPay();
     }
 
     /** A held order reopened: unsaved lines cleared, a line added and saved, the pro-forma bill, then discount, cash and the bill (VAT 10%). */
-    void reopenBillAndPayJob() throws Exception {
+    void reopenBillAndPay() throws Exception {
         context().getSharedPreferences("vat", 0).edit().putBoolean("vat_enabled", true).putInt("vat_percent", 10).commit();
         Activity tables = holdOrder(tables(home()), 0, 0);
         Activity order = reopen(tables);
